@@ -1,0 +1,124 @@
+package com.example.jhf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.example.space.ClassAlbum;
+import com.example.space.ClassBlogActivity;
+import com.example.space.ClassHomeWork;
+import com.example.space.ClassNumber;
+import com.example.space.ClassQuestionActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import zalvoza.zonuo.R;
+
+/**
+ * 班级空间的fragment
+ */
+public class TwoFragment extends Fragment {
+
+    private ListView mListView;
+    private Context context;
+    private CPAdapter cpAdapter;
+    private ArrayList<Map<String, Object>> data;
+    private String[] str = {"班级博客", "教师成员", "班级相册", "作业", "知识回答"};
+    private int[] inc = {1, 2, 3, 4, 5};
+    private int[] intL = {R.drawable.class_xye,};
+    private String ifConfirm,ifLoadConfirm;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        context = getActivity();
+        View view = inflater.inflate(R.layout.classspace, container, false);
+        mListView = (ListView) view.findViewById(R.id.lvcp);
+        cpAdapter = new CPAdapter(context, intn(), R.layout.classpaceitem);
+        mListView.setAdapter(cpAdapter);
+        ifConfirm = getActivity().getSharedPreferences("user",0).getString("isConfirm", "false");
+        ifLoadConfirm = getActivity().getSharedPreferences("confirm",0).getString("isConfirm", "false");
+        OnlickTiem();
+
+        return view;
+    }
+
+    private List<Map<String, Object>> intn() {
+        data = new ArrayList<>();
+        for (int i = 0; i < str.length; i++) {
+            Map<String, Object> list = new HashMap<String, Object>();
+            list.put("图标", inc[i]);
+            list.put("项目", intL[0]);
+            list.put("进入", str[i]);
+            data.add(list);
+        }
+        return data;
+    }
+
+    public void OnlickTiem() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                                    long arg3) {
+                if (ifConfirm.equals("false")&&ifLoadConfirm.equals("false")) {
+                    AlertDialog dialog = new AlertDialog.Builder(context)
+                            .setTitle("提示")
+                            .setMessage("您还未认证，请去个人中心进行验证")
+                            .show();
+                    Window window = dialog.getWindow();
+                    window.setLayout(600, 300);
+                    mListView.setVisibility(View.GONE);
+                    mListView.setEnabled(false);
+                }else  {
+                    HashMap map = (HashMap) mListView.getItemAtPosition(arg2);
+                    String keyStr = (String) map.get("进入");
+                    if (keyStr.equals("班级博客")) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, ClassBlogActivity.class);
+                        startActivity(intent);
+                    }
+                    if (keyStr.equals("教师成员")) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, ClassNumber.class);
+                        startActivity(intent);
+                    }
+                    if (keyStr.equals("班级相册")) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, ClassAlbum.class);
+                        startActivity(intent);
+                    }
+                    if (keyStr.equals("作业")) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, ClassHomeWork.class);
+                        startActivity(intent);
+                    }
+                    if (keyStr.equals("知识回答")) {
+                        Intent intent = new Intent();
+                        intent.setClass(context, ClassQuestionActivity.class);
+                        startActivity(intent);
+                    }
+                }
+
+            }
+
+        });
+    }
+}

@@ -1,0 +1,224 @@
+package com.example.space;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.example.monthstar.OneDatyPerson;
+import com.example.view.ListViewIndicatorUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.imooc.baseadapter.utils.Tools;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zalvoza.zonuo.R;
+
+/**
+ * 班级作业列表
+ */
+public class ClassHomeWork extends Activity {
+	private ArrayList<OneDatyPerson> data;
+	private String code;
+	private String onedayconten;
+	private SchoolWorkAdapter shoolDAdater;
+
+	private PullToRefreshListView lvAnswer;
+	private String worktiem;
+	private JSONObject jsonObject;
+	private JSONArray jsonArray;
+	//上拉时要加载的页数
+	private int i = 2;
+	private ImageView shooll_GK;
+
+	private int p=0;
+
+	 //用来解析JSON用的
+	 private ObjectMapper om = new ObjectMapper();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//1.去标题
+        requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		setContentView(R.layout.classhomework);
+		data=new ArrayList<OneDatyPerson>();
+		getJsonText(i - 1);
+		init();
+		back();
+	}
+
+	private void init() {
+		shooll_GK=(ImageView) findViewById(R.id.shooll_GK);
+		lvAnswer =(PullToRefreshListView) findViewById(R.id.list);
+		View headerView = View.inflate(getApplicationContext(),R.layout.header_shoolfm, null);
+		
+		//获得原生的listview
+		ListView refreshableView=lvAnswer.getRefreshableView();
+	    refreshableView.addHeaderView(headerView);
+		shoolDAdater=new SchoolWorkAdapter(this, data);
+		lvAnswer.setAdapter(shoolDAdater);
+		
+		//设置下拉提示
+		ListViewIndicatorUtil.initIndicator(lvAnswer);
+		lvAnswer.setOnRefreshListener(
+				new OnRefreshListener2<ListView>() {
+					
+					@Override
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+						new Handler().postDelayed(new Runnable() {
+							
+							@Override
+							public void run() {
+								data.clear();
+								getJsonText(1);
+								i = 2;
+								lvAnswer.onRefreshComplete();
+							}
+						}, 3000);
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						Log.e("TAG", "onPullUpToRefresh");
+						new Handler().postDelayed(new Runnable() {
+							
+							@Override
+							public void run() {
+								getJsonText(i);
+								i++;
+								lvAnswer.onRefreshComplete();
+							}
+						}, 3000);
+					}
+				});
+	}
+
+	private void back() {
+		shooll_GK.setOnClickListener(new OnClickListener() {
+							
+							@Override
+							public void onClick(View v) {
+								finish();
+							}
+						});
+	}
+	
+	@SuppressLint("HandlerLeak")
+	private void getJsonText(final int i) {
+		//在主线程创建一个Handler用来更新UI
+		final Handler handler = new Handler() {
+
+			public void handleMessage(Message msg) {
+				JSONObject jsonObject2 ;
+
+				if (msg.what == 7) {
+					String result = msg.obj.toString();
+
+					try {
+						jsonObject = new JSONObject(result);
+						jsonArray = jsonObject.getJSONArray("data");
+						p = jsonObject.getInt("page_count");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							jsonObject2=(JSONObject)jsonArray.opt(i);
+							onedayconten=(String)jsonObject2.get("title");
+							worktiem=(String)jsonObject2.get("date");
+							OneDatyPerson shoolLITools=new OneDatyPerson();
+							shoolLITools.setStrriqi(onedayconten);
+							shoolLITools.setStudentytiem(worktiem);
+							data.add(shoolLITools);
+						}
+						shoolDAdater.notifyDataSetChanged();
+						lvAnswer.setOnItemClickListener(new OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent,
+													View view, int position, long id) {
+								try {
+									Intent intent = new Intent(ClassHomeWork.this, StudentWorkParticular.class);
+									JSONObject jsonObject3=(JSONObject) jsonArray.opt(position-2);
+									String title=jsonObject3.get("title").toString();
+									String start_id=jsonObject3.get("id").toString();
+									intent.putExtra("id_studentwork",start_id);
+									intent.putExtra("title_HomeWork",title);
+									Log.v("OneDay", "start_id"+start_id);
+									startActivity(intent);
+								} catch (Exception e) {
+								}
+							}
+						});
+
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else if (msg.what == 6) {
+					Toast.makeText(ClassHomeWork.this, "帐号或密码错误",
+							Toast.LENGTH_SHORT).show();
+				} else if (msg.what == 10) {
+					Toast.makeText(ClassHomeWork.this, "忘了联网了吧",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
+		new Thread() {
+			public void run() {
+				SharedPreferences sp = getSharedPreferences("UserId", MODE_PRIVATE);
+				String uid = sp.getString("uid", "0");
+				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+
+				params.add(new BasicNameValuePair("uid", uid));
+				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("page",i+""));
+
+				params.add(new BasicNameValuePair("page_count",p+""));
+
+				String result = Tools.sendGet("http://203.0.113.10:8089/class/homework", params);
+				Message message = new Message();
+				try {
+					if (result != null) {
+						JsonNode jsonNode = om.readTree(result);
+						code = jsonNode.get("code").asText();
+						if (code.equals("200")) {
+							message.what = 7;
+							message.obj = result;
+						} else {
+							message.what = 6;
+						}
+					} else {
+						message.what = 9;
+					}
+					handler.sendMessage(message);
+				} catch (Exception e) {
+					e.printStackTrace();
+					message.what = 10;
+					handler.sendMessage(message);
+				}
+			}
+		}.start();
+	}
+  
+}
