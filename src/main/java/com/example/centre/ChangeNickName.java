@@ -30,8 +30,8 @@ public class ChangeNickName extends Activity {
 
 		etNickName = (EditText) findViewById(R.id.et_change_nickname);
 
-		SharedPreferences sp = this.getSharedPreferences("pickName", this.MODE_PRIVATE);
-		String ha = sp.getString("pickname", "");
+		SharedPreferences sp = this.getSharedPreferences("savePick", this.MODE_PRIVATE);
+		String ha = sp.getString("save", "");
 		etNickName.setText(ha);
 
 		btnSave = (Button) findViewById(R.id.btn_save_nick);
@@ -40,9 +40,6 @@ public class ChangeNickName extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				// The nickname is written to the "savePick" file under key "save", while this
-				// screen reads from "pickName"/"pickname", so a saved value is not what the field
-				// shows on the next open.
 				SharedPreferences sp =getSharedPreferences("savePick", MODE_PRIVATE); 
 				Editor put = sp.edit(); 
 				put.putString("save", etNickName.getText().toString());

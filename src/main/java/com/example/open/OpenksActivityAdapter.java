@@ -1,0 +1,62 @@
+package com.example.open;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.example.notice.Notices;
+
+import java.util.List;
+
+import zalvoza.zonuo.R;
+
+/**
+ * 课时、期末测试列表: 每行显示一个标题
+ */
+public class OpenksActivityAdapter extends BaseAdapter {
+
+	private LayoutInflater layoutInflater;
+	private List<Notices> data;
+
+	public OpenksActivityAdapter(Context context, List<Notices> data) {
+		this.layoutInflater = LayoutInflater.from(context);
+		this.data = data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = layoutInflater.inflate(R.layout.weenkend_item, parent, false);
+			holder = new ViewHolder();
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.TV_tiemoneday_id);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.tvTitle.setText(data.get(position).name);
+		return convertView;
+	}
+
+	static class ViewHolder {
+		TextView tvTitle;
+	}
+}
