@@ -54,8 +54,6 @@ public class TwoFragment extends Fragment {
         mListView = (ListView) view.findViewById(R.id.lvcp);
         cpAdapter = new CPAdapter(context, intn(), R.layout.classpaceitem);
         mListView.setAdapter(cpAdapter);
-        ifConfirm = getActivity().getSharedPreferences("user",0).getString("isConfirm", "false");
-        ifLoadConfirm = getActivity().getSharedPreferences("confirm",0).getString("isConfirm", "false");
         OnlickTiem();
 
         return view;
@@ -78,6 +76,8 @@ public class TwoFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
+                ifConfirm = getActivity().getSharedPreferences("user",0).getString("isConfirm", "false");
+                ifLoadConfirm = getActivity().getSharedPreferences("confirm",0).getString("isConfirm", "false");
                 if (ifConfirm.equals("false")&&ifLoadConfirm.equals("false")) {
                     AlertDialog dialog = new AlertDialog.Builder(context)
                             .setTitle("提示")

@@ -151,6 +151,7 @@ public class ClassHomeWork extends Activity {
 							OneDatyPerson shoolLITools=new OneDatyPerson();
 							shoolLITools.setStrriqi(onedayconten);
 							shoolLITools.setStudentytiem(worktiem);
+							shoolLITools.setImage_id(jsonObject2.getString("id"));
 							data.add(shoolLITools);
 						}
 						shoolDAdater.notifyDataSetChanged();
@@ -160,9 +161,10 @@ public class ClassHomeWork extends Activity {
 													View view, int position, long id) {
 								try {
 									Intent intent = new Intent(ClassHomeWork.this, StudentWorkParticular.class);
-									JSONObject jsonObject3=(JSONObject) jsonArray.opt(position-2);
-									String title=jsonObject3.get("title").toString();
-									String start_id=jsonObject3.get("id").toString();
+									// 按行取本行的作业(jsonArray只是最后一页)
+									OneDatyPerson work = data.get(position-2);
+									String title=work.getStrriqi();
+									String start_id=work.getImage_id();
 									intent.putExtra("id_studentwork",start_id);
 									intent.putExtra("title_HomeWork",title);
 									Log.v("OneDay", "start_id"+start_id);

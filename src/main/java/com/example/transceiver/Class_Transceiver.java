@@ -50,7 +50,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 	private String dateStr;
 	/**
 	 * ifplay is true while playback is meant to be running; the play button toggles it. iffirst is
-	 * true once the first data source has been loaded from the play button.
+	 * true once a data source has been loaded (by a tap, next, previous or the play button).
 	 */
 	private boolean ifplay=false;
 	private boolean iffirst=false;
@@ -174,6 +174,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 						}
 					}
 					ifplay=true;
+					iffirst=true;
 				}
 			}
 		});
@@ -237,6 +238,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 						}
 					}
 				ifplay=true;
+				iffirst=true;
 			}
 		});
 	}
@@ -332,9 +334,8 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 
 	@Override
 	protected void onResume() {
-		// Resumes on every onResume, including the first one after onCreate, before any source has
-		// been set.
-		if (player != null && !player.isPlaying()) {
+		// Resumes only a track that was playing; before any track is loaded the player is idle.
+		if (player != null && ifplay && !player.isPlaying()) {
 			player.start();
 		}
 		super.onResume();
@@ -376,6 +377,8 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 									// same order as data.
 									JSONObject jsonObject=(JSONObject) jsonArray.opt(position);
 									index=position;
+									shool_TransceiverAdapter.setSelectItem(position);
+									shool_TransceiverAdapter.notifyDataSetInvalidated();
 									url=jsonObject.get("url").toString();
 									}catch (JSONException e) {
 										e.printStackTrace();
@@ -410,6 +413,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 							}
 							player.start();// 开始播放歌曲
 							ifplay=true;
+							iffirst=true;
 							}
 						});
 						} catch (JSONException e) {

@@ -132,6 +132,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 						}
 					}
 					ifplay = true;
+					iffirst = true;
 				}
 			}
 		});
@@ -201,6 +202,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 					}
 				}
 				ifplay = true;
+				iffirst = true;
 			}
 		});
 	}
@@ -231,8 +233,8 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.btn_player:
-			// ifplay is the play/pause state. The first press loads url; later presses only
-			// resume.
+			// ifplay is the play/pause state. A press before any track is loaded loads url; later
+			// presses only resume.
 			if (player != null && ifplay != true) {
 				btnPlayer.setBackgroundResource(R.drawable.music_pause);
 				if (iffirst == false) {
@@ -311,8 +313,8 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		if (player != null) {
-			// Called on first resume too, before any source is set, when the player is still idle.
-			if (!player.isPlaying()) {
+			// Resumes only a track that was playing; before any track is loaded the player is idle.
+			if (ifplay && !player.isPlaying()) {
 				player.start();
 			}
 
@@ -421,6 +423,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 
 								}
 								ifplay = true;
+								iffirst = true;
 							}
 						});
 
