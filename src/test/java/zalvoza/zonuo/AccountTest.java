@@ -136,13 +136,13 @@ public class AccountTest extends AppTest {
 		yanzheng2 passwords = open(yanzheng2.class, nextStarted(register));
 		assertTrue(register.isFinishing());
 
-		type(passwords, R.id.sign_password, "new_pw1");
-		type(passwords, R.id.sure_password, "new_pw1");
+		type(passwords, R.id.sign_password, "New_pw1");
+		type(passwords, R.id.sure_password, "New_pw1");
 		passwords.findViewById(R.id.sign_complete).performClick();
 		assertEquals(IndexActivity.class.getName(), nextStarted(passwords).getComponent().getClassName());
 		waitForToast("注册成功");
 
-		assertNotNull(logIn(NEW_PHONE, "new_pw1"));
+		assertNotNull(logIn(NEW_PHONE, "New_pw1"));
 		assertEquals(NEW_PHONE, prefs("userInfo").getString("username", null));
 	}
 

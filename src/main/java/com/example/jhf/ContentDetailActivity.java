@@ -68,8 +68,12 @@ public class ContentDetailActivity extends Activity {
 		tvTitle2.setText(tv1);
 		back();
 
-		getJsonText();
-		getStudentJSON();
+		// 每月百星传 sta_line_id，学生作品传 id
+		if (getIntent().getStringExtra("sta_line_id") != null) {
+			getJsonText();
+		} else {
+			getStudentJSON();
+		}
 
 	}
 

@@ -177,7 +177,7 @@ public class MainActivity extends ActionBarActivity {
 							mList.add(new BasicNameValuePair("login", etPhone
 									.getText().toString()));
 							mList.add(new BasicNameValuePair("password",
-									etPassword.getText().toString()));
+									etPassword.getText().toString().toLowerCase()));
 							mList.add(new BasicNameValuePair("db", "school_tk"));
 							String result = Tools.sendPost(
 									"http://203.0.113.10:8089/mobile/login",

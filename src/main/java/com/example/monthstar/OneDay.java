@@ -93,6 +93,7 @@ private int i =2;
 					public void run() {
 						data.clear();
 						getJsonText(1);
+						i = 2;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
@@ -121,11 +122,16 @@ private void getJsonText(final int  i) {
 						try {
 							jsonObject = new JSONObject(result);
 							p = jsonObject.getInt("page_count");
-							jsonArray = jsonObject.getJSONArray("data");
-							for (int i = 0; i < jsonArray.length(); i++) {
+							// 第一页重新开始，后面的页接在后面，点击时按行号取
+							if (data.isEmpty()) {
+								jsonArray = new JSONArray();
+							}
+							JSONArray rows = jsonObject.getJSONArray("data");
+							for (int i = 0; i < rows.length(); i++) {
 								JSONObject jsonObject
 
-								= (JSONObject) jsonArray.opt(i);
+								= (JSONObject) rows.opt(i);
+								jsonArray.put(jsonObject);
 								onedayconten = (String) jsonObject.get("name");
 								OneDatyPerson shoolk = new OneDatyPerson();
 								shoolk.setStrriqi(onedayconten);

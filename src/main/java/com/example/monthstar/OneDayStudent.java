@@ -85,6 +85,7 @@ private TextView tv;
 					public void run() {
 						data.clear();
 						getJsonText(1);
+						i = 2;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
@@ -110,12 +111,17 @@ private TextView tv;
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					try {
-						data = new ArrayList<OneDatyPerson>();
+						// 第一页重新开始，后面的页接在后面
+						if (data == null || i == 1) {
+							data = new ArrayList<OneDatyPerson>();
+							jsonArray = new JSONArray();
+						}
 						jsonObject = new JSONObject(result);
-						jsonArray = jsonObject.getJSONArray("data");
+						JSONArray rows = jsonObject.getJSONArray("data");
 						p = jsonObject.getInt("page_count");
-						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonObject	= (JSONObject) jsonArray.opt(i);
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject jsonObject	= (JSONObject) rows.opt(i);
+							jsonArray.put(jsonObject);
 							onedayconten = (String) jsonObject.get("name");
 							OneDatyPerson shoolk = new OneDatyPerson();
 							shoolk.setStrriqi(onedayconten);

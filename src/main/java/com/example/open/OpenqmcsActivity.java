@@ -103,10 +103,10 @@ public class OpenqmcsActivity extends ListActivity {
 							@Override
 							public void run() {
 								// Clearing before reloading page 1 stops the first page from being
-								// appended twice. The page counter is not reset, so later pull-ups
-								// go on from where they were.
+								// appended twice; the next pull-up asks for page 2 again.
 								datas.clear();
 								getJsonText(1);
+								i = 2;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000); // 3秒后执行

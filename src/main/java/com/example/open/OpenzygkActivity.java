@@ -97,10 +97,10 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 							@Override
 							public void run() {
 								// Clears the list first so reloading page 1 replaces the rows
-								// instead of adding a copy of them. The page counter i is left as
-								// it is.
+								// instead of adding a copy of them; the next pull-up asks for page 2.
 								noticeList.clear();
 								getJsonText(1);
+								i = 2;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000); // 3秒后执行

@@ -98,6 +98,7 @@ public class ItemEveryYearEvent extends Activity {
 							data.clear();
 						}
 						getJsonText(1);
+						nextPage = 2;
 						lvAnswer.onRefreshComplete();// 刷新完成
 					}
 				}, 3000);
@@ -110,8 +111,7 @@ public class ItemEveryYearEvent extends Activity {
 
 					@Override
 					public void run() {
-						// nextPage starts at 2 because onCreate already loaded page 1; a pull-down
-						// refresh does not reset it.
+						// nextPage starts at 2 because onCreate and a pull-down load page 1.
 						getJsonText(nextPage);
 						nextPage++;// 加载下一页
 						lvAnswer.onRefreshComplete();
@@ -133,16 +133,19 @@ public class ItemEveryYearEvent extends Activity {
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					try {
-						// Every successful response replaces data and the adapter with just that
-						// page, so loading the next page shows only it rather than appending.
-						data = new ArrayList<OneDatyPerson>();
+						// Page 1 starts the list anew; later pages are appended to it.
+						if (data == null || page == 1) {
+							data = new ArrayList<OneDatyPerson>();
+							jsonArray = new JSONArray();
+						}
 						jsonObject = new JSONObject(result);
-						jsonArray = jsonObject.getJSONArray("data");
+						JSONArray rows = jsonObject.getJSONArray("data");
 						// pageCount from the last response is sent back as the page_count
 						// parameter on the next request.
 						pageCount = jsonObject.getInt("page_count");
-						for (int i = 0; i < jsonArray.length(); i++) {
-							jsonObject2 = (JSONObject) jsonArray.opt(i);
+						for (int i = 0; i < rows.length(); i++) {
+							jsonObject2 = (JSONObject) rows.opt(i);
+							jsonArray.put(jsonObject2);
 							onedayconten = (String) jsonObject2.get("name");
 							OneDatyPerson shoolLITools = new OneDatyPerson();
 							shoolLITools.setStrriqi(onedayconten);
