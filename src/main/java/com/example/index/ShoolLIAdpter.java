@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.imooc.baseadapter.utils.CommonAdapter;
 
 import java.util.List;
 
@@ -14,29 +15,13 @@ import zalvoza.zonuo.R;
 /**
  * 校园历程列表: 每行显示一个名称
  */
-public class ShoolLIAdpter extends BaseAdapter {
+public class ShoolLIAdpter extends CommonAdapter<ShoolLITools> {
 
 	private LayoutInflater layoutInflater;
-	private List<ShoolLITools> data;
-
+	
 	public ShoolLIAdpter(Context context, List<ShoolLITools> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -50,7 +35,7 @@ public class ShoolLIAdpter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvName.setText(data.get(position).getName());
+		holder.tvName.setText(mDatas.get(position).getName());
 		return convertView;
 	}
 

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.imooc.baseadapter.utils.CommonAdapter;
 
 import java.util.List;
 
@@ -14,29 +15,13 @@ import zalvoza.zonuo.R;
 /**
  * 每月之星列表: 每行显示一个名称(OneDatyPerson 的 strriqi)
  */
-public class OneDayAdper extends BaseAdapter {
+public class OneDayAdper extends CommonAdapter<OneDatyPerson> {
 
 	private LayoutInflater layoutInflater;
-	private List<OneDatyPerson> data;
-
+	
 	public OneDayAdper(Context context, List<OneDatyPerson> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -50,7 +35,7 @@ public class OneDayAdper extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvName.setText(data.get(position).getStrriqi());
+		holder.tvName.setText(mDatas.get(position).getStrriqi());
 		return convertView;
 	}
 

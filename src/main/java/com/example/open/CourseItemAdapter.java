@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.imooc.baseadapter.utils.CommonAdapter;
 import com.example.bean.CourseBean;
 
 import java.util.List;
@@ -16,29 +16,13 @@ import zalvoza.zonuo.R;
 /**
  * 某门课程的条目列表: 每行显示一个标题
  */
-public class CourseItemAdapter extends BaseAdapter {
+public class CourseItemAdapter extends CommonAdapter<CourseBean> {
 
 	private LayoutInflater layoutInflater;
-	private List<CourseBean> data;
-
+	
 	public CourseItemAdapter(Context context, List<CourseBean> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -52,7 +36,7 @@ public class CourseItemAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvTitle.setText(data.get(position).name);
+		holder.tvTitle.setText(mDatas.get(position).name);
 		return convertView;
 	}
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.imooc.baseadapter.utils.CommonAdapter;
 import com.example.notice.Notices;
 
 import java.util.List;
@@ -16,29 +16,13 @@ import zalvoza.zonuo.R;
 /**
  * 课时、期末测试列表: 每行显示一个标题
  */
-public class OpenksActivityAdapter extends BaseAdapter {
+public class OpenksActivityAdapter extends CommonAdapter<Notices> {
 
 	private LayoutInflater layoutInflater;
-	private List<Notices> data;
-
+	
 	public OpenksActivityAdapter(Context context, List<Notices> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -52,7 +36,7 @@ public class OpenksActivityAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tvTitle.setText(data.get(position).name);
+		holder.tvTitle.setText(mDatas.get(position).name);
 		return convertView;
 	}
 

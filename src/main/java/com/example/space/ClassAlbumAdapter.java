@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.imooc.baseadapter.utils.CommonAdapter;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.imooc.baseadapter.utils.BitmapCache;
@@ -19,33 +19,17 @@ import zalvoza.zonuo.R;
 /**
  * 班级相册网格: 封面、标题、作者、阅读数
  */
-public class ClassAlbumAdapter extends BaseAdapter {
+public class ClassAlbumAdapter extends CommonAdapter<ClassAlbumPer> {
 
 	private LayoutInflater layoutInflater;
-	private List<ClassAlbumPer> data;
-	private ImageLoader imageLoader;
+		private ImageLoader imageLoader;
 
 	public ClassAlbumAdapter(Context context, List<ClassAlbumPer> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
 		this.imageLoader = new ImageLoader(
 				SingleRequestQueue.getRequestQueue(context.getApplicationContext()),
 				new BitmapCache());
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -62,7 +46,7 @@ public class ClassAlbumAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ClassAlbumPer per = data.get(position);
+		ClassAlbumPer per = mDatas.get(position);
 		holder.ivCover.setImageUrl(per.getUrlStr(), imageLoader);
 		holder.tvTitle.setText(per.getClasstutiem());
 		holder.tvAuthor.setText("作者：" + per.getClasszhuozhe());

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.imooc.baseadapter.utils.CommonAdapter;
 import com.example.monthstar.OneDatyPerson;
 
 import java.util.List;
@@ -16,29 +16,13 @@ import zalvoza.zonuo.R;
 /**
  * 班级作业列表: 标题(strriqi) + 日期(studentytiem)
  */
-public class SchoolWorkAdapter extends BaseAdapter {
+public class SchoolWorkAdapter extends CommonAdapter<OneDatyPerson> {
 
 	private LayoutInflater layoutInflater;
-	private List<OneDatyPerson> data;
-
+	
 	public SchoolWorkAdapter(Context context, List<OneDatyPerson> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -53,7 +37,7 @@ public class SchoolWorkAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		OneDatyPerson work = data.get(position);
+		OneDatyPerson work = mDatas.get(position);
 		holder.tvTitle.setText(work.getStrriqi());
 		// 只显示年月日
 		String date = work.getStudentytiem();

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.imooc.baseadapter.utils.CommonAdapter;
 import com.example.view.DropHtml;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -18,29 +18,13 @@ import zalvoza.zonuo.R;
 /**
  * 电视台列表: 图片、标题、简介
  */
-public class Shool_TVAdapter extends BaseAdapter {
+public class Shool_TVAdapter extends CommonAdapter<Shool_TVPer> {
 
 	private LayoutInflater layoutInflater;
-	private List<Shool_TVPer> data;
-
+	
 	public Shool_TVAdapter(Context context, List<Shool_TVPer> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -56,7 +40,7 @@ public class Shool_TVAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Shool_TVPer per = data.get(position);
+		Shool_TVPer per = mDatas.get(position);
 		if (per.getHeadStr() != null) {
 			holder.ivHead.setImageURI(Uri.parse(per.getHeadStr()));
 		}

@@ -5,8 +5,9 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
+
+import com.imooc.baseadapter.utils.CommonAdapter;
 
 import java.util.List;
 
@@ -15,35 +16,19 @@ import zalvoza.zonuo.R;
 /**
  * 广播台列表: 标题、日期、文件大小; 正在播放的一行高亮
  */
-public class Shool_TransceiverAdapter extends BaseAdapter {
+public class Shool_TransceiverAdapter extends CommonAdapter<Shool_TransceiverPer> {
 
 	private LayoutInflater layoutInflater;
-	private List<Shool_TransceiverPer> data;
 	// 正在播放的位置, -1 表示没有
 	private int selectItem = -1;
 
 	public Shool_TransceiverAdapter(Context context, List<Shool_TransceiverPer> data) {
+		super(context, data);
 		this.layoutInflater = LayoutInflater.from(context);
-		this.data = data;
 	}
 
 	public void setSelectItem(int selectItem) {
 		this.selectItem = selectItem;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -59,7 +44,7 @@ public class Shool_TransceiverAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Shool_TransceiverPer per = data.get(position);
+		Shool_TransceiverPer per = mDatas.get(position);
 		holder.tvTitle.setText(per.getTileStr());
 		// 只显示年月日
 		String date = per.getTime();
