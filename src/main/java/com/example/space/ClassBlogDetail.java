@@ -175,9 +175,13 @@ public class ClassBlogDetail extends Activity {
 	}
 	
 					protected void postToNet(final String message) {
+						// 子线程只填这个列表，评论列表在主线程里替换
+						final List<BlogCommentBean> comments = new ArrayList<BlogCommentBean>();
 						final Handler handler2=new Handler() {
 							public void handleMessage(Message msg) {
 								if (msg.what == 7) {
+									commentBean.clear();
+									commentBean.addAll(comments);
 									Toast.makeText(getApplicationContext(), "评论成功！", Toast.LENGTH_SHORT).show();
 									tvGone.setVisibility(View.VISIBLE);
 									adapter.notifyDataSetChanged();
@@ -191,7 +195,6 @@ public class ClassBlogDetail extends Activity {
 						};
 						new Thread() {
 							public void run() {
-								commentBean.clear();
 								List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 								params.add(new BasicNameValuePair("db", "school_tk"));
 
@@ -216,7 +219,7 @@ public class ClassBlogDetail extends Activity {
 												String portrait = obj.getString("comment_portrait");
 												String date = obj.getString("comment_date");
 												String note = obj.getString("comment_note");
-												commentBean.add(new BlogCommentBean(note, id, date, portrait, user));
+												comments.add(new BlogCommentBean(note, id, date, portrait, user));
 											}
 										}else{
 											message.what=6;
