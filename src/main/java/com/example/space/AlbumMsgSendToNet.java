@@ -3,11 +3,9 @@ package com.example.space;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -50,9 +48,7 @@ public class AlbumMsgSendToNet extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.setType("image/*");
-				startActivityForResult(intent, Show.PICK_IMAGE);
+				Show.pickImage(AlbumMsgSendToNet.this);
 			}
 		});
 		findViewById(R.id.btn_album_upload).setOnClickListener(new OnClickListener() {
@@ -72,13 +68,9 @@ public class AlbumMsgSendToNet extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Show.PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			try {
-				byte[] bytes = Show.read(getContentResolver().openInputStream(data.getData()));
-				image = Base64.encodeToString(bytes, Base64.NO_WRAP);
-				ivImage.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-				ivImage.setVisibility(View.VISIBLE);
-			} catch (Exception e) {
-				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
+			String picked = Show.readPicked(this, data.getData(), ivImage);
+			if (picked != null) {
+				image = picked;
 			}
 		}
 	}
