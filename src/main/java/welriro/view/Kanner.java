@@ -5,7 +5,6 @@ import java.util.List;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,9 +16,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.example.jhf.FlashViewDetail;
-import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.view.SimpleDraweeView;
+import com.imooc.baseadapter.utils.BitmapCache;
+import com.imooc.baseadapter.utils.SingleRequestQueue;
 
 import welriro.view.kanner.R;
 
@@ -88,11 +89,12 @@ public class Kanner extends FrameLayout {
 	 */
 	public void setImagesUrl(String[] imagesUrl) {
 		views.clear();
+		ImageLoader imageLoader = new ImageLoader(SingleRequestQueue.getRequestQueue(getContext()), new BitmapCache());
 		for (int i = 0; i < imagesUrl.length; i++) {
-			SimpleDraweeView iv = new SimpleDraweeView(getContext());
-			iv.getHierarchy().setPlaceholderImage(R.drawable.loading);
-			iv.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
-			iv.setImageURI(Uri.parse(imagesUrl[i]));
+			NetworkImageView iv = new NetworkImageView(getContext());
+			iv.setDefaultImageResId(R.drawable.loading);
+			iv.setScaleType(ImageView.ScaleType.FIT_XY);
+			iv.setImageUrl(imagesUrl[i], imageLoader);
 			// 轮播图编号从 1 开始
 			final int position = i + 1;
 			iv.setOnClickListener(new OnClickListener() {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.example.jhf.IndexActivity;
 import com.example.jhf.MainActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -109,11 +112,26 @@ public abstract class AppTest {
 
 	/** Logs in through the login screen, as a user does, and returns the IndexActivity it opens. */
 	public static IndexActivity logIn(String phone, String password) {
+		return Robolectric.buildActivity(IndexActivity.class, loggedIn(phone, password)).setup().get();
+	}
+
+	/** Logs in through the login screen and returns the intent of the IndexActivity it starts. */
+	public static Intent loggedIn(String phone, String password) {
 		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.log_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.log_password)).setText(password);
 		login.findViewById(R.id.login).performClick();
-		Intent index = nextStarted(login);
-		return Robolectric.buildActivity(IndexActivity.class, index).setup().get();
+		return nextStarted(login);
+	}
+
+	/** Taps the view as a finger does: a touch down and up at its centre, through its window. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -25,20 +28,24 @@ import android.widget.TextView;
 import com.example.jhf.FlashViewDetail;
 import com.example.jhf.IndexActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.IntPredicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import school.stub.SchoolServer;
@@ -47,10 +54,20 @@ import school.stub.SchoolServer;
 public class HomeTest extends AppTest {
 
 	@Test
-	public void bannerPagesByItselfAndATapShowsThatCarouselsNote() {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void bannerShowsTheServedImagesPagesByItselfAndATapShowsThatCarouselsNote() throws Exception {
+		IndexActivity index = home();
 		ViewPager vp = (ViewPager) index.findViewById(R.id.kanner).findViewById(welriro.view.kanner.R.id.vp);
 		waitUntil(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 3);
+		// the first page draws the image that the server serves for the first carousel
+		int served = BitmapFactory.decodeStream(new URL(server.url() + "/files/carousel1.png").openStream()).getPixel(0, 0);
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); // Volley hands on images 100 ms late
+			View page = shown(vp);
+			Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+			page.draw(new Canvas(drawn));
+			return drawn.getPixel(page.getWidth() / 2, page.getHeight() / 2) == served;
+		});
 		// the pages turn every 3 s and the last one wraps to the first
 		List<Integer> pages = new ArrayList<Integer>(Arrays.asList(vp.getCurrentItem()));
 		for (int k = 0; k < 30 && pages.size() < 4; k++) {
@@ -60,7 +77,7 @@ public class HomeTest extends AppTest {
 			}
 		}
 		assertEquals(Arrays.asList(0, 1, 2, 0), pages);
-		shown(vp).performClick();
+		tap(shown(vp));
 		Intent flash = nextStarted(index);
 		assertEquals(FlashViewDetail.class.getName(), flash.getComponent().getClassName());
 		waitForPage(Robolectric.buildActivity(FlashViewDetail.class, flash).setup().get(), "春季运动会圆满落幕");
@@ -68,19 +85,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void noCarouselImagesShowsDemoImageThatStaysAndOpensNothing() throws Exception {
-		ObjectMapper m = new ObjectMapper();
-		ObjectNode seed = (ObjectNode) m.readTree(new File("stubs/server/seed.json"));
-		seed.putArray("carousel");
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		m.writeValue(file, seed);
-		server.stop();
-		System.setProperty("school.seed", file.getPath());
-		server = SchoolServer.start(0);
-		System.clearProperty("school.seed");
-		System.setProperty("school.server", server.url());
-
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		reseed(seed -> seed.putArray("carousel"));
+		IndexActivity index = home();
 		ViewPager vp = (ViewPager) index.findViewById(R.id.kanner).findViewById(welriro.view.kanner.R.id.vp);
 		waitUntil(() -> vp.getAdapter() != null && vp.getChildCount() == 1);
 		ImageView demo = (ImageView) vp.getChildAt(0);
@@ -94,7 +100,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homeListShowsTheThreeLatestNoticesWithDatesAndOpensOne() {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		ListView home = (ListView) index.findViewById(R.id.LV_home);
 		List<String> rows = waitRows(home, n -> n > 0);
 		assertEquals(3, rows.size());
@@ -107,7 +113,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void schoolOverviewShowsTheSynopsisAndPagesTheHistory() throws Exception {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		Activity broad = tile(index, 0);
 		ListView lv = (ListView) broad.findViewById(R.id.lv_shool_broad);
 		lv.performItemClick(null, 0, 0);
@@ -121,7 +127,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void monthlyStarsGoFromMonthToTitleToClassToTheStar() throws Exception {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		Activity months = tile(index, 1);
 		assertEquals("2016年4月", paging(months).get(5));
 		Activity titles = row(months, 0);
@@ -136,22 +142,28 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void noticesShowUnreadBlackAndReadGrayAndAnOpenedOneStaysRead() throws Exception {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		Activity notices = tile(index, 2);
 		assertEquals(7, paging(notices).size());
 		assertEquals(Arrays.asList(Color.GRAY, Color.BLACK, Color.BLACK), colors(notices));
-		Activity detail = row(notices, 1);
+		// the school publishes a notice: after a pull-down it heads the list, and each row takes its own colour
+		reseed(seed -> ((ArrayNode) seed.get("notices")).insertObject(0).put("id", 8).put("name", "期末考试通知")
+				.put("date", "2016-09-23 08:00:00").put("note", "<p>期末考试通知</p>").putArray("read_by"));
+		pull(find(notices.getWindow().getDecorView(), PullToRefreshListView.class), false);
+		assertEquals("期末考试通知", waitRows(list(notices), n -> n == 5).get(0));
+		assertEquals(Arrays.asList(Color.BLACK, Color.GRAY, Color.BLACK), colors(notices));
+		Activity detail = row(notices, 2);
 		waitForPage(detail, "家长会安排：请家长留意。");
 		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("家长会安排", "2016-09-17")));
-		assertEquals(Arrays.asList(Color.GRAY, Color.GRAY, Color.BLACK), colors(notices));
+		assertEquals(Arrays.asList(Color.BLACK, Color.GRAY, Color.GRAY), colors(notices));
 		Activity again = tile(index, 2);
 		waitRows(list(again), n -> n == 5);
-		assertEquals(Arrays.asList(Color.GRAY, Color.GRAY, Color.BLACK), colors(again));
+		assertEquals(Arrays.asList(Color.BLACK, Color.GRAY, Color.GRAY), colors(again));
 	}
 
 	@Test
 	public void publicColumnsListByPagesAndOpenAnEntrysTextAndDate() throws Exception {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		Activity open = tile(index, 3);
 		ListView lv = (ListView) open.findViewById(R.id.lv_open);
 		String[][] columns = { { "0", "春节祝福", "2016-09-05" }, { "2", "体育 每周3课时", "2016-09-05" },
@@ -168,7 +180,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void coursesShowTheGradesAndACourseListsItsLinesByPages() throws Exception {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		Activity open = tile(index, 3);
 		((ListView) open.findViewById(R.id.lv_open)).performItemClick(null, 1, 1);
 		Activity courses = open(open);
@@ -185,7 +197,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void pupilsWorksListByPagesAndOpenTheirText() throws Exception {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		Activity works = tile(index, 4);
 		assertEquals("科学观察日记", paging(works).get(5));
 		Activity work = row(works, 5);
@@ -196,7 +208,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void parentsMessagesAreListedAndASentOneAppears() {
-		IndexActivity index = logIn(PARENT, PASSWORD);
+		IndexActivity index = home();
 		Activity words = tile(index, 5);
 		ListView lv = list(words);
 		assertEquals("王芳 2016-10-10 希望学校多组织户外活动。", waitRows(lv, n -> n == 5).get(0));
@@ -219,10 +231,38 @@ public class HomeTest extends AppTest {
 		return out;
 	}
 
-	/** Opens the k-th tile of the home grid. */
+	/**
+	 * Logs in as the parent. The server's answers wait until the home page is laid out, so the
+	 * latest notices arrive after the first layout, as they do on a phone.
+	 */
+	IndexActivity home() {
+		Intent next = loggedIn(PARENT, PASSWORD);
+		synchronized (server) {
+			IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+			idle(1);
+			return index;
+		}
+	}
+
+	/** Starts the stub server anew from its seed data as {@code change} alters it. */
+	void reseed(Consumer<ObjectNode> change) throws Exception {
+		ObjectMapper m = new ObjectMapper();
+		ObjectNode seed = (ObjectNode) m.readTree(new File("stubs/server/seed.json"));
+		change.accept(seed);
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		m.writeValue(file, seed);
+		server.stop();
+		System.setProperty("school.seed", file.getPath());
+		server = SchoolServer.start(0);
+		System.clearProperty("school.seed");
+		System.setProperty("school.server", server.url());
+	}
+
+	/** Touches the k-th tile of the home grid once the latest notices are in, and opens what it starts. */
 	static Activity tile(IndexActivity index, int k) {
-		GridView grid = (GridView) index.findViewById(R.id.homepagegridviewid);
-		grid.performItemClick(grid.getChildAt(k), k, k);
+		waitRows((ListView) index.findViewById(R.id.LV_home), n -> n == 3);
+		tap(((GridView) index.findViewById(R.id.homepagegridviewid)).getChildAt(k));
 		return open(index);
 	}
 

@@ -218,8 +218,7 @@ public class OneFragment extends Fragment implements
 							int contentId=(Integer) jsonObject2.get("notice_id");
 							datas.add(new Notices(contentName, contentTime, contentId));
 						}
-						adapter2 = new ListViewAdapter();
-						mListView.setAdapter(adapter2);
+						adapter2.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

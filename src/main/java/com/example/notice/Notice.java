@@ -227,6 +227,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 			long id)  {
 		// position 0 is the pull-to-refresh header, data items start at 1
 		if(position>0){
+			datas.get(position-1).state = "read";
 			TextView iview= (TextView)view.findViewById(R.id.content);
 			iview.setTextColor(Color.GRAY);
 			}
@@ -260,8 +261,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 
 		};
 		thread.start();
-		// The adapter caches views by position in vmap, so existing rows are returned as they are
-		// and the gray color set above stays.
+		// getView colours each row from its state, so the opened row stays gray.
 		myAdapter.notifyDataSetInvalidated();
 		}
 		
@@ -315,28 +315,24 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 			ViewHolder holder = null;
 			View view = null;
 			
-		 // One view per position is built and kept for good. Read state sets the color only when
-		 // the view is first built; later calls reuse the same view.
+		 // One view per position is built and kept; its color follows the row's read state.
 		 if(vmap.get(position)==null){
 			 view = LayoutInflater.from(this.context).inflate(
 						R.layout.ll_notice, null);
 				holder = new ViewHolder();
 				holder.title = (TextView) view.findViewById(R.id.content);
-				if(datas.get(position).state.equals("read")){
-					holder.title.setTextColor(Color.GRAY);
-				}else{
-					holder.title.setTextColor(Color.BLACK);
-				}
 
 				view.setTag(holder);
-				// After datas.clear() the cached views stay in vmap, so a new item at the same
-				// position is shown with the old color.
 				vmap.put(position, view);
 		 }else{
 			 view=vmap.get(position);
 			 holder = (ViewHolder) view.getTag();
 		 }
-		 
+			if(datas.get(position).state.equals("read")){
+				holder.title.setTextColor(Color.GRAY);
+			}else{
+				holder.title.setTextColor(Color.BLACK);
+			}
 
 			holder.title.setText(this.data.get(position).title);
 			return view;
