@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -60,16 +62,19 @@ public class ClassSpaceTest extends AppTest {
 	public void unconfirmedParentGetsTheDialogUntilVerified() throws Exception {
 		IndexActivity index = tab(UNCONFIRMED);
 		ListView lv = (ListView) index.findViewById(R.id.lvcp);
-		click(lv, 0);
+		tap(lv.getChildAt(0));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您还未认证，请去个人中心进行验证", shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(index).getNextStartedActivity());
 		assertEquals(View.GONE, lv.getVisibility());
 		assertFalse(lv.isEnabled());
-		// 已打开的班级空间在个人中心认证之后(Personal 写 confirm/isConfirm)放行
-		index = tab(UNCONFIRMED);
+		// 在个人中心认证(Personal 写 confirm/isConfirm)之后回到同一个班级空间页，五项又显示并能打开
 		index.getSharedPreferences("confirm", 0).edit().putString("isConfirm", "true").commit();
-		click((ListView) index.findViewById(R.id.lvcp), 3);
+		tap(index.findViewById(R.id.grzx));
+		tap(index.findViewById(R.id.bjkj));
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		assertEquals(Arrays.asList("班级博客", "教师成员", "班级相册", "作业", "知识回答"), texts(lv));
+		tap(lv.getChildAt(3));
 		assertEquals(ClassHomeWork.class.getName(), nextStarted(index).getComponent().getClassName());
 	}
 
@@ -91,7 +96,8 @@ public class ClassSpaceTest extends AppTest {
 		Activity blog = space(PARENT, 0);
 		waitRows(list(blog), 5);
 		row(list(blog), 0).findViewById(R.id.ll_blog_content).performClick();
-		Activity detail = open(blog);
+		ActivityController<ClassBlogDetail> c = Robolectric.buildActivity(ClassBlogDetail.class, nextStarted(blog)).setup();
+		Activity detail = c.get();
 		WebView note = (WebView) detail.findViewById(R.id.tv_class_blog_detail_note);
 		waitUntil(() -> shadowOf(note).getLastLoadData() != null);
 		assertTrue(shadowOf(note).getLastLoadData().data.contains("今天的班会主题是“感恩”。"));
@@ -113,6 +119,11 @@ public class ClassSpaceTest extends AppTest {
 		waitToast("评论成功！");
 		assertEquals(3, rows(comments).size());
 		assertTrue(rows(comments).get(2).matches("王芳\\|.+\\|老师辛苦了"));
+		// the user leaves the app and comes back: the screen still draws
+		c.pause().stop().restart().start().resume();
+		idle(1);
+		View root = detail.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -283,10 +294,27 @@ public class ClassSpaceTest extends AppTest {
 		questions.findViewById(R.id.tv_my_answer).performClick();
 		Activity mine = open(questions);
 		assertEquals(MyAnswer.class, mine.getClass());
-		mine.findViewById(R.id.ll_my_answer).performClick();
-		assertEquals(QuestionDetail2.class.getName(), nextStarted(mine).getComponent().getClassName());
-		mine.findViewById(R.id.tv_quick_question).performClick();
+		// 我的提问: the parent's latest question with its comments, and a comment goes to it
+		tap(mine.findViewById(R.id.ll_my_answer));
+		Activity detail = open(mine);
+		assertEquals(QuestionDetail2.class, detail.getClass());
+		ListView comments = (ListView) detail.findViewById(R.id.lv_question_comment);
+		waitUntil(() -> rows(comments).size() == 2);
+		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("孩子不爱写作业怎么办？",
+				"王芳  2016-10-09 18:00:00", "陈老师：可以和孩子约定固定的作业时间。")));
+		((EditText) detail.findViewById(R.id.et_question_comment)).setText("谢谢大家");
+		tap(detail.findViewById(R.id.btn_question_send));
+		waitUntil(() -> rows(comments).size() == 3);
+		assertTrue(rows(comments).get(2).startsWith("王芳：谢谢大家|"));
+		tap(mine.findViewById(R.id.tv_quick_question));
 		assertEquals(QuickQuestion.class.getName(), nextStarted(mine).getComponent().getClassName());
+	}
+
+	@Test
+	public void myQuestionSaysSoWhenTheUserHasAskedNone() throws Exception {
+		logIn(TEACHER, PASSWORD);
+		Activity detail = Robolectric.buildActivity(QuestionDetail2.class).setup().get();
+		waitForText(detail, "暂无提问");
 	}
 
 	// ---- helpers ----

@@ -71,14 +71,28 @@ public class TwoFragment extends Fragment {
         return data;
     }
 
+    private boolean confirmed() {
+        ifConfirm = getActivity().getSharedPreferences("user",0).getString("isConfirm", "false");
+        ifLoadConfirm = getActivity().getSharedPreferences("confirm",0).getString("isConfirm", "false");
+        return !(ifConfirm.equals("false")&&ifLoadConfirm.equals("false"));
+    }
+
+    // 在个人中心认证之后回到本页，列表重新显示
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && confirmed()) {
+            mListView.setVisibility(View.VISIBLE);
+            mListView.setEnabled(true);
+        }
+    }
+
     public void OnlickTiem() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                ifConfirm = getActivity().getSharedPreferences("user",0).getString("isConfirm", "false");
-                ifLoadConfirm = getActivity().getSharedPreferences("confirm",0).getString("isConfirm", "false");
-                if (ifConfirm.equals("false")&&ifLoadConfirm.equals("false")) {
+                if (!confirmed()) {
                     AlertDialog dialog = new AlertDialog.Builder(context)
                             .setTitle("提示")
                             .setMessage("您还未认证，请去个人中心进行验证")

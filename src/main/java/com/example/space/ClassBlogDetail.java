@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -323,6 +324,14 @@ public class ClassBlogDetail extends Activity {
 	   mQueue.getCache().clear();
 	   imageBean.clear();
 	   commentBean.clear();
+	   gridAdapter.notifyDataSetChanged();
+	   if (adapter != null) {
+		   adapter.notifyDataSetChanged();
+	   }
+	   PagerAdapter zoomAdapter = ((ViewPager) findViewById(R.id.detail_view)).getAdapter();
+	   if (zoomAdapter != null) {
+		   zoomAdapter.notifyDataSetChanged();
+	   }
    }
 
 

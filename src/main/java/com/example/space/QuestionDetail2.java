@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import zalvoza.zonuo.R;
 
 /**
- * 回答详情：问题内容、评论列表和发表评论（extra "answer_id"）
+ * 回答详情：问题内容、评论列表和发表评论（extra "answer_id"；没有时是自己最新的提问）
  */
 public class QuestionDetail2 extends Activity {
 	private TextView tvTitle;
@@ -58,7 +58,7 @@ public class QuestionDetail2 extends Activity {
 		tvNote = (TextView) findViewById(R.id.tv_question_note);
 		etComment = (EditText) findViewById(R.id.et_question_comment);
 		ListView lvComment = (ListView) findViewById(R.id.lv_question_comment);
-		adapter = new SimpleAdapter(this, comments, R.layout.item_single,
+		adapter = new SimpleAdapter(this, comments, R.layout.item_question_comment,
 				new String[] { "note", "date" },
 				new int[] { R.id.tv_item_general_title, R.id.tv_notice_time });
 		lvComment.setAdapter(adapter);
@@ -93,7 +93,14 @@ public class QuestionDetail2 extends Activity {
 					return;
 				}
 				try {
-					JSONObject data = new JSONObject(msg.obj.toString()).getJSONObject("data");
+					JSONObject json = new JSONObject(msg.obj.toString());
+					if (!"200".equals(json.optString("code"))) {
+						tvTitle.setText("暂无提问");
+						return;
+					}
+					JSONObject data = json.getJSONObject("data");
+					// 没有 answer_id 时(我的提问)服务器给出自己最新的问题和它的 id，评论发到这个问题
+					answerId = data.optString("id", answerId);
 					tvTitle.setText(data.optString("title"));
 					tvUser.setText(data.optString("user_name") + "  " + data.optString("date"));
 					tvNote.setText(DropHtml.drop(data.optString("note")));
