@@ -158,6 +158,22 @@ public class StationTest extends AppTest {
 	}
 
 	@Test
+	public void playBeforeAnyTapPlaysTheFirstTrackMarkedAndNextGoesOnFromIt() {
+		for (Object[] radio : RADIOS) {
+			String[] files = (String[]) radio[4];
+			Activity screen = open((Integer) radio[0]);
+			ListView list = list(screen, (Integer) radio[1], files.length);
+			MediaPlayer player = players.get(players.size() - 1);
+			tap(screen.findViewById(R.id.btn_player));
+			waitForTrack(player, file(files[0]));
+			assertMarked(list, 0);
+			tap(screen.findViewById(R.id.imageButton_next));
+			waitForTrack(player, file(files[1]));
+			assertMarked(list, 1);
+		}
+	}
+
+	@Test
 	public void nextWrapsToTheFirstAndPreviousStopsAtTheFirst() {
 		for (Object[] radio : RADIOS) {
 			String[] files = (String[]) radio[4];

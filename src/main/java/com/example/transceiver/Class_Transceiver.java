@@ -264,8 +264,8 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_player:
-			// The first press prepares url asynchronously, and start is called again in
-			// onPrepared. url is the last entry loaded, or the one tapped most recently.
+			// The first press prepares the row at index asynchronously, and start is called again
+			// in onPrepared.
 			if (player != null && ifplay==false) {
 				btnPlayer.setBackgroundResource(R.drawable.music_pause);
 					if (iffirst==false) {
@@ -290,6 +290,9 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 								}
 							});
 							if (url!=null) {
+								url = data.get(index).getURLStr();
+								shool_TransceiverAdapter.setSelectItem(index);
+								shool_TransceiverAdapter.notifyDataSetInvalidated();
 								player.setDataSource(url);// 把指定URL的音频播放
 								player.prepareAsync();
 							}
@@ -356,8 +359,6 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 									dateStr=(String) jsonObject2.get("date");
 									tieleStr=(String) jsonObject2.get("title");
 									filesize=(String) jsonObject2.get("file_size");
-									// url ends up holding the last entry's address, and the play
-									// button uses it when nothing has been tapped yet.
 									url=jsonObject2.get("url").toString();
 									shoolper=new Shool_TransceiverPer();
 									shoolper.setTime(dateStr);

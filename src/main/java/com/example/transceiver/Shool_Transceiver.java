@@ -259,9 +259,10 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 								player.start();
 							}
 						});
-						// url holds the last clip parsed in the handler, so before any item tap
-						// the first press plays the final list entry.
 						if (url != null) {
+							url = data.get(index).getURLStr();
+							shool_TransceiverAdapter.setSelectItem(index);
+							shool_TransceiverAdapter.notifyDataSetInvalidated();
 							player.setDataSource(url);
 							player.prepareAsync();// 异步准备
 						}
