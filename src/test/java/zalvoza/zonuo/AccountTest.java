@@ -162,7 +162,9 @@ public class AccountTest extends AppTest {
 		assertEquals("验证码输入错误！", error(register, R.id.verCode));
 		assertNull(shadowOf(register).getNextStartedActivity());
 
-		askCode(fromLogin(R.id.log_signUp, yanzheng1.class), PARENT);
+		yanzheng1 registered = fromLogin(R.id.log_signUp, yanzheng1.class);
+		type(registered, R.id.ver_phone, PARENT);
+		registered.findViewById(R.id.getVerCode).performClick();
 		waitForToast("该手机号已注册");
 
 		// 密码：6-16位字母、数字、下划线，两次一致
@@ -247,9 +249,12 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void backKeyOnLoginClearsSavedLoginAndGoesHome() {
+	public void backKeyOnLoginClearsSavedLoginAndGoesHomeOtherKeysDoNot() {
 		logIn(PARENT, PASSWORD);
 		MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(PARENT, prefs("userInfo").getString("username", null));
+		assertNull(shadowOf(login).getNextStartedActivity());
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(prefs("userInfo").getAll().isEmpty());
 		assertTrue(prefs("UserId").getAll().isEmpty());

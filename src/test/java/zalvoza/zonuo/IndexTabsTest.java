@@ -15,6 +15,8 @@ import com.example.jhf.ThreeFragment;
 import com.example.jhf.TwoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The bottom menu of IndexActivity switches between the four tabs. */
 public class IndexTabsTest extends AppTest {
@@ -39,5 +41,21 @@ public class IndexTabsTest extends AppTest {
 			assertEquals(1, visible);
 		}
 		assertFalse(index.isFinishing());
+	}
+
+	@Test
+	public void recreatedIndexKeepsOneCopyOfEachTabAndShowsOnlyHome() {
+		ActivityController<IndexActivity> controller = Robolectric
+				.buildActivity(IndexActivity.class, loggedIn(PARENT, PASSWORD)).setup();
+		tap(controller.get().findViewById(R.id.bjkj));
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int visible = 0;
+		for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+			visible += fragment.isVisible() ? 1 : 0;
+		}
+		assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+		assertEquals(1, visible);
+		assertTrue(texts(controller.get().getWindow().getDecorView()).contains("学校概况"));
 	}
 }

@@ -123,6 +123,9 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
                     Toast.makeText(FindPasswordActivity.this, verCodeStrback,
                             Toast.LENGTH_SHORT).show();
 
+                } else if (msg.what == 9) {
+                    Toast.makeText(FindPasswordActivity.this, "网络中断",
+                            Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 0x0a) {
                     Toast.makeText(FindPasswordActivity.this, "忘了联网了吧",
                             Toast.LENGTH_SHORT).show();

@@ -55,6 +55,12 @@ public class IndexActivity extends FragmentActivity implements
 		ra_shcool.setOnClickListener(this);
 		ra_person = (RadioButton) findViewById(R.id.grzx);
 		ra_person.setOnClickListener(this);
+		// 重建后接回已恢复的页面
+		fm = getSupportFragmentManager();
+		oneFragment = (OneFragment) fm.findFragmentByTag("home");
+		twoFragment = (TwoFragment) fm.findFragmentByTag("class");
+		threeFragment = (ThreeFragment) fm.findFragmentByTag("station");
+		fourFragment = (FourFragment) fm.findFragmentByTag("centre");
 		showFragment(1);
 	}
 
@@ -87,7 +93,7 @@ public class IndexActivity extends FragmentActivity implements
 			} else {
 				twoFragment = new TwoFragment();
 
-				ft.add(R.id.fragmentRoot, twoFragment);
+				ft.add(R.id.fragmentRoot, twoFragment, "class");
 
 			}
 			break;
@@ -96,7 +102,7 @@ public class IndexActivity extends FragmentActivity implements
 				ft.show(threeFragment);
 			} else {
 				threeFragment = new ThreeFragment();
-				ft.add(R.id.fragmentRoot, threeFragment);
+				ft.add(R.id.fragmentRoot, threeFragment, "station");
 			}
 			break;
 		case 4:
@@ -104,7 +110,7 @@ public class IndexActivity extends FragmentActivity implements
 				ft.show(fourFragment);
 			} else {
 				fourFragment = new FourFragment();
-				ft.add(R.id.fragmentRoot, fourFragment);
+				ft.add(R.id.fragmentRoot, fourFragment, "centre");
 			}
 			break;
 		}

@@ -236,6 +236,9 @@ public class MainActivity extends ActionBarActivity {
 	// 监听按键处理
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		// 清除缓存
 		SharedPreferences userInfo = getSharedPreferences("userInfo",
 				MODE_PRIVATE);

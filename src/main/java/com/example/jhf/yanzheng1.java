@@ -184,14 +184,15 @@ public class yanzheng1 extends Activity implements View.OnClickListener {
                 } else if (msg.what == 11) {
                     String result = msg.obj.toString();
                     JSONObject jsonObject3;
+                    String error = null;
                     try {
                         jsonObject3 = new JSONObject(result)
                                 .getJSONObject("data");
-                        verCodeStrback = (String) jsonObject3.get("error");
+                        error = (String) jsonObject3.get("error");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Toast.makeText(yanzheng1.this, verCodeStrback,
+                    Toast.makeText(yanzheng1.this, error,
                             Toast.LENGTH_SHORT).show();
                 } else if (msg.what == 9) {
                     Toast.makeText(yanzheng1.this, "网络中断", Toast.LENGTH_SHORT)
