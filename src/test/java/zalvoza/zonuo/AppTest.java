@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,17 +41,24 @@ public abstract class AppTest {
 			PASSWORD = "123456";
 
 	protected SchoolServer server;
+	/** Exceptions that ended a worker thread: on a phone each one ends the app. */
+	final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
 	@Before
 	public void startServer() {
 		server = SchoolServer.start(0);
 		System.setProperty("school.server", server.url());
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
 	@After
 	public void stopServer() {
 		System.clearProperty("school.server");
 		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		if (!crashes.isEmpty()) {
+			throw new AssertionError("a worker thread crashed", crashes.get(0));
+		}
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

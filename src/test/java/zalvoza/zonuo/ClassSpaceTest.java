@@ -166,7 +166,7 @@ public class ClassSpaceTest extends AppTest {
 		assertEquals(MyContentDetailActivity.class, detail.getClass());
 		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("刘老师", "数学")));
 		WebView note = (WebView) detail.findViewById(R.id.wv_content);
-		assertTrue(shadowOf(note).getLastLoadData().data.contains("刘老师，数学老师，教龄8年。"));
+		assertTrue(shadowOf(note).getLastLoadDataWithBaseURL().data.contains("刘老师，数学老师，教龄8年。"));
 	}
 
 	@Test

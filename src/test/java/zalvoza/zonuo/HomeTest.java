@@ -132,7 +132,11 @@ public class HomeTest extends AppTest {
 		assertEquals("2016年4月", paging(months).get(5));
 		Activity titles = row(months, 0);
 		assertEquals("进步之星", paging(titles).get(5));
-		Activity classes = row(titles, 0);
+		Activity classes;
+		synchronized (server) { // pulled down before its first page came
+			classes = row(titles, 0);
+			pull(find(classes.getWindow().getDecorView(), PullToRefreshListView.class), false);
+		}
 		assertEquals("三年级二班 王小明", paging(classes).get(5));
 		Activity star = row(classes, 5);
 		waitForPage(star, "王小明同学本月表现优秀，特此表扬。");
@@ -159,6 +163,24 @@ public class HomeTest extends AppTest {
 		Activity again = tile(index, 2);
 		waitRows(list(again), n -> n == 5);
 		assertEquals(Arrays.asList(Color.BLACK, Color.GRAY, Color.GRAY), colors(again));
+	}
+
+	@Test
+	public void noticesTappedOrReloadedWithTheServerDownOpenNothing() throws Exception {
+		IndexActivity index = home();
+		Activity notices = tile(index, 2);
+		ListView lv = list(notices);
+		waitRows(lv, n -> n == 5);
+		server.stop();
+		ListView home = (ListView) index.findViewById(R.id.LV_home);
+		int p = home.getHeaderViewsCount();
+		home.performItemClick(home.getAdapter().getView(p, null, home), p, home.getAdapter().getItemId(p));
+		tap(lv.getChildAt(lv.getHeaderViewsCount()));
+		pull(find(notices.getWindow().getDecorView(), PullToRefreshListView.class), false);
+		Thread.sleep(500);
+		idle(1);
+		assertNull(shadowOf(index).getNextStartedActivity());
+		assertNull(shadowOf(notices).getNextStartedActivity());
 	}
 
 	@Test
@@ -341,7 +363,8 @@ public class HomeTest extends AppTest {
 
 	static void waitForPage(Activity a, String part) {
 		WebView wv = find(a.getWindow().getDecorView(), WebView.class);
-		waitUntil(() -> shadowOf(wv).getLastLoadData() != null && shadowOf(wv).getLastLoadData().data.contains(part));
+		waitUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(wv).getLastLoadDataWithBaseURL().data.contains(part));
 	}
 
 	static void assertNoErrorToast() {

@@ -85,13 +85,14 @@ public class ShoolJS extends Activity {
 									+ "<body>" + EncodingUtils.getString(note.getBytes(), "UTF-8") + "</body> \n "
 									+ "</html>";
 
-							tvContent.loadData(pageHtml, "text/html; charset=UTF-8", null);
+							tvContent.loadDataWithBaseURL(null, pageHtml, "text/html", "UTF-8", null);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 
 						break;
+					case 9:
 					case 10:
 						Toast.makeText(ShoolJS.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 						break;

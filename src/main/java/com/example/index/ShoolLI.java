@@ -110,6 +110,7 @@ public class ShoolLI extends Activity {
 					@Override
 					public void run() {
 						data.clear();
+						shoolDAdater.notifyDataSetChanged();
 						getJsonText(1);
 						i = 2;
 						lvAnswer.onRefreshComplete();

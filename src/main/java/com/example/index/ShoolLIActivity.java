@@ -83,7 +83,7 @@ public class ShoolLIActivity extends Activity {
 							String jsondata = jsonObject1.get("data").toString();
 							JSONObject jsonObject2 = new JSONObject(jsondata);
 							String STR = jsonObject2.get("note").toString();
-							SAtext.loadData(STR, "text/html; charset=UTF-8", null);
+							SAtext.loadDataWithBaseURL(null, STR, "text/html", "UTF-8", null);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

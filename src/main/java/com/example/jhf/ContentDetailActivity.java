@@ -118,7 +118,7 @@ public class ContentDetailActivity extends Activity {
 								+ "</body> \n"
 								+ " </html>";
 
-						webView.loadData(data, "text/html; charset=UTF-8", null);
+						webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 						jObject = new JSONObject(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -130,7 +130,7 @@ public class ContentDetailActivity extends Activity {
 					Toast.makeText(ContentDetailActivity.this, "帐号或密码错误",
 							Toast.LENGTH_SHORT).show();
 
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(ContentDetailActivity.this, "忘了联网了吧",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -207,7 +207,7 @@ public class ContentDetailActivity extends Activity {
 								+ "</body> \n"
 								+ " </html>";
 
-						webView.loadData(data, "text/html; charset=UTF-8", null);
+						webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -216,7 +216,7 @@ public class ContentDetailActivity extends Activity {
 					Toast.makeText(ContentDetailActivity.this, "帐号或密码错误",
 							Toast.LENGTH_SHORT).show();
 
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(ContentDetailActivity.this, "忘了联网了吧",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -292,7 +292,7 @@ public class ContentDetailActivity extends Activity {
 								+ "</body> \n"
 								+ " </html>";
 
-						webView.loadData(data, "text/html; charset=UTF-8", null);
+						webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -304,7 +304,7 @@ public class ContentDetailActivity extends Activity {
 					Toast.makeText(ContentDetailActivity.this, "帐号或密码错误",
 							Toast.LENGTH_SHORT).show();
 
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(ContentDetailActivity.this, "忘了联网了吧",
 							Toast.LENGTH_SHORT).show();
 				}

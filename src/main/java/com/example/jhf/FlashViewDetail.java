@@ -68,7 +68,7 @@ public class FlashViewDetail extends Activity {
 						 + "</style> \n" + "</head> \n" + "<body>"
 						 + EncodingUtils.getString(contentName.getBytes(), "UTF-8")
 						 + "</body> \n </html>";
-						mWebView.loadData(strUrl, "text/html; charset=UTF-8", null);
+						mWebView.loadDataWithBaseURL(null, strUrl, "text/html", "UTF-8", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

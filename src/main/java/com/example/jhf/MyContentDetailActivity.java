@@ -49,7 +49,7 @@ public class MyContentDetailActivity extends Activity {
 					+ note
 					+ "</body> \n"
 					+ " </html>";
-			webView.loadData(data, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		}
 
 		ivBack.setOnClickListener(new View.OnClickListener() {

@@ -311,6 +311,9 @@ public class OneFragment extends Fragment implements
 				mList.add(new BasicNameValuePair("uid", uid));
 				mList.add(new BasicNameValuePair("notice_id", datas.get(position - 1).id+""));
 				String resultDetail = Tools.sendGet("http://203.0.113.10:8089/school/noticeMsg", mList);
+				if (resultDetail == null) {
+					return;
+				}
 				processDetailData(resultDetail);
 				Intent intent = new Intent(context,
 						MyContentDetailActivity.class);

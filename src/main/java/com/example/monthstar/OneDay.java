@@ -92,6 +92,9 @@ private int i =2;
 					@Override
 					public void run() {
 						data.clear();
+						if (shoolDAdater != null) {
+							shoolDAdater.notifyDataSetChanged();
+						}
 						getJsonText(1);
 						i = 2;
 						lvAnswer.onRefreshComplete();

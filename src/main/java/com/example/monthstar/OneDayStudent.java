@@ -83,7 +83,10 @@ private TextView tv;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						data.clear();
+						if (data != null) {
+							data.clear();
+							shoolDAdater.notifyDataSetChanged();
+						}
 						getJsonText(1);
 						i = 2;
 						lvAnswer.onRefreshComplete();

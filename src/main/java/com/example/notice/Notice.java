@@ -122,6 +122,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 							public void run() {
 
 								datas.clear();
+								myAdapter.notifyDataSetChanged();
 								getJsonText(1);
 								page = 2;
 								mPullRefreshListView.onRefreshComplete();
@@ -167,7 +168,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 
 			public void handleMessage(android.os.Message msg) {
 				
-				if (msg.what == 7) {
+				if (msg.what == 7 && msg.obj != null) {
 					String object = msg.obj.toString();
 					JSONObject jsonObject;
 					try {
@@ -212,7 +213,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 				Message message = new Message();
 
 				message.what = 7;
-				// When sendGet returns null, msg.obj.toString() in the handler fails on null.
+				// When sendGet returns null, obj stays null and the handler adds no rows.
 				message.obj = result;
 				handler.sendMessage(message);
 
@@ -246,6 +247,9 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 								.sendGet(
 										"http://203.0.113.10:8089/school/noticeMsg",
 										params);
+						if (resultDetail == null) {
+							return;
+						}
 						// The detail is fetched and parsed on this worker thread. If parsing
 						// fails, note keeps the value from an earlier tap.
 						processDetailData(resultDetail);

@@ -96,6 +96,7 @@ public class ItemEveryYearEvent extends Activity {
 						// 刷新
 						if (data != null) {
 							data.clear();
+							shoolDAdater.notifyDataSetChanged();
 						}
 						getJsonText(1);
 						nextPage = 2;
@@ -127,9 +128,8 @@ public class ItemEveryYearEvent extends Activity {
 			private JSONObject jsonObject2;
 
 			public void handleMessage(android.os.Message msg) {
-				// Message codes: 7 = code "200" with the raw body in obj, 6 = any other code, 10 =
-				// request or parse exception. Code 9 (null response) is sent but has no branch, so
-				// nothing is shown.
+				// Message codes: 7 = code "200" with the raw body in obj, 6 = any other code, 9 = no
+				// response, 10 = request or parse exception.
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					try {
@@ -180,7 +180,7 @@ public class ItemEveryYearEvent extends Activity {
 				} else if (msg.what == 6) {
 					Toast.makeText(ItemEveryYearEvent.this, "帐号或密码错误", 0)
 							.show();
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(ItemEveryYearEvent.this, "忘了联网了吧", 0).show();
 				}
 
