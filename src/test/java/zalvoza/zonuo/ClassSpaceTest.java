@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import school.stub.SchoolServer;
+
 /** The class space tab: its confirmation gate and the five screens behind it, against the stub server. */
 public class ClassSpaceTest extends AppTest {
 
@@ -50,6 +52,8 @@ public class ClassSpaceTest extends AppTest {
 		IndexActivity index = tab(PARENT);
 		ListView lv = (ListView) index.findViewById(R.id.lvcp);
 		assertEquals(Arrays.asList("班级博客", "教师成员", "班级相册", "作业", "知识回答"), texts(lv));
+		// a recycled row is drawn as the entry it is given
+		assertEquals(Arrays.asList("教师成员"), texts(lv.getAdapter().getView(1, lv.getChildAt(0), lv)));
 		Class<?>[] screens = { ClassBlogActivity.class, ClassNumber.class, ClassAlbum.class, ClassHomeWork.class,
 				ClassQuestionActivity.class };
 		for (int k = 0; k < 5; k++) {
@@ -99,8 +103,8 @@ public class ClassSpaceTest extends AppTest {
 		ActivityController<ClassBlogDetail> c = Robolectric.buildActivity(ClassBlogDetail.class, nextStarted(blog)).setup();
 		Activity detail = c.get();
 		WebView note = (WebView) detail.findViewById(R.id.tv_class_blog_detail_note);
-		waitUntil(() -> shadowOf(note).getLastLoadData() != null);
-		assertTrue(shadowOf(note).getLastLoadData().data.contains("今天的班会主题是“感恩”。"));
+		waitUntil(() -> shadowOf(note).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(note).getLastLoadDataWithBaseURL().data.contains("今天的班会主题是“感恩”。"));
 		ListView comments = (ListView) detail.findViewById(R.id.lv_blog_detail);
 		assertEquals(Arrays.asList("王芳|2016-10-12 20:00:00|谢谢老师！", "李强|2016-10-12 21:00:00|孩子回家讲了很多。"),
 				rows(comments));
@@ -119,11 +123,33 @@ public class ClassSpaceTest extends AppTest {
 		waitToast("评论成功！");
 		assertEquals(3, rows(comments).size());
 		assertTrue(rows(comments).get(2).matches("王芳\\|.+\\|老师辛苦了"));
-		// the user leaves the app and comes back: the screen still draws
+		// the user leaves the app and comes back: the screen still draws, with its images and comments
 		c.pause().stop().restart().start().resume();
 		idle(1);
 		View root = detail.getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		waitUntil(() -> rows(comments).size() == 3 && grid.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void postDetailOfAGonePostOrLoadedWithTheServerDownStillTakesAComment() throws Exception {
+		Activity blog = space(PARENT, 0);
+		waitRows(list(blog), 5);
+		row(list(blog), 0).findViewById(R.id.ll_blog_content).performClick();
+		Intent post = nextStarted(blog);
+		Robolectric.buildActivity(ClassBlogDetail.class, new Intent(post).putExtra("spaceId", "99")).setup();
+		Thread.sleep(500);
+		idle(1);
+		server.stop();
+		Activity detail = Robolectric.buildActivity(ClassBlogDetail.class, post).setup().get();
+		Thread.sleep(500);
+		idle(1);
+		server = SchoolServer.start(0);
+		System.setProperty("school.server", server.url());
+		((EditText) detail.findViewById(R.id.et_blg_leave_msg)).setText("老师辛苦了");
+		detail.findViewById(R.id.btn_post_msg).performClick();
+		waitToast("评论成功！");
+		assertEquals(3, rows((ListView) detail.findViewById(R.id.lv_blog_detail)).size());
 	}
 
 	@Test

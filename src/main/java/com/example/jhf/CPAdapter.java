@@ -55,15 +55,16 @@ public class CPAdapter extends BaseAdapter {
 
 		
 
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.classpaceitem, null);
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			holder.IVcpI = (ImageView) convertView.findViewById(R.id.IVcpI_id);
 			holder.IVcpD = (ImageView) convertView.findViewById(R.id.IVcpD_id);
 			holder.TVcp = (TextView) convertView.findViewById(R.id.TVcp_id);
 			convertView.setTag(holder);
 		} else {
-			final ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
 		
@@ -72,46 +73,46 @@ public class CPAdapter extends BaseAdapter {
 
 		switch (img) {
 		case 1:
-			ViewHolder.IVcpI.setImageResource(R.drawable.class_bk);
+			holder.IVcpI.setImageResource(R.drawable.class_bk);
 			break;
 
 		case 2:
-			ViewHolder.IVcpI.setImageResource(R.drawable.class_js);
+			holder.IVcpI.setImageResource(R.drawable.class_js);
 			break;
 
 		case 3:
-			ViewHolder.IVcpI.setImageResource(R.drawable.class_xc);
+			holder.IVcpI.setImageResource(R.drawable.class_xc);
 			break;
 
 		case 4:
-			ViewHolder.IVcpI.setImageResource(R.drawable.class_zy);
+			holder.IVcpI.setImageResource(R.drawable.class_zy);
 			break;
 
 		case 5:
-			ViewHolder.IVcpI.setImageResource(R.drawable.class_zs);
+			holder.IVcpI.setImageResource(R.drawable.class_zs);
 			break;
 			
 		}
 		
 		switch (img) {
 		case 1:
-			ViewHolder.IVcpD.setImageResource(R.drawable.class_xyehui);
+			holder.IVcpD.setImageResource(R.drawable.class_xyehui);
 			break;
 
 		case 2:
-			ViewHolder.IVcpD.setImageResource(R.drawable.class_xyehui);
+			holder.IVcpD.setImageResource(R.drawable.class_xyehui);
 			break;
 
 		case 3:
-			ViewHolder.IVcpD.setImageResource(R.drawable.class_xyehui);
+			holder.IVcpD.setImageResource(R.drawable.class_xyehui);
 			break;
 
 		case 4:
-			ViewHolder.IVcpD.setImageResource(R.drawable.class_xyehui);
+			holder.IVcpD.setImageResource(R.drawable.class_xyehui);
 			break;
 
 		case 5:
-			ViewHolder.IVcpD.setImageResource(R.drawable.class_xyehui);
+			holder.IVcpD.setImageResource(R.drawable.class_xyehui);
 			break;
 			
 		}
@@ -119,23 +120,23 @@ public class CPAdapter extends BaseAdapter {
 		
 		switch (img) {
 		case 1:
-			ViewHolder.TVcp.setText("班级博客");
+			holder.TVcp.setText("班级博客");
 			break;
 
 		case 2:
-			ViewHolder.TVcp.setText("教师成员");
+			holder.TVcp.setText("教师成员");
 			break;
 
 		case 3:
-			ViewHolder.TVcp.setText("班级相册");
+			holder.TVcp.setText("班级相册");
 			break;
 
 		case 4:
-			ViewHolder.TVcp.setText("作业");
+			holder.TVcp.setText("作业");
 			break;
 
 		case 5:
-			ViewHolder.TVcp.setText("知识回答");
+			holder.TVcp.setText("知识回答");
 			break;
 			
 		}
@@ -147,8 +148,8 @@ public class CPAdapter extends BaseAdapter {
 
 	public static class ViewHolder {
 		
-		public static ImageView IVcpI;
-		public static ImageView IVcpD;
-		public static TextView TVcp;
+		public ImageView IVcpI;
+		public ImageView IVcpD;
+		public TextView TVcp;
 	}
 }

@@ -190,7 +190,7 @@ public class ClassAlbum extends Activity implements
 					}
 				} else if (msg.what == 6) {
 					Toast.makeText(ClassAlbum.this,"帐号或密码错误",Toast.LENGTH_SHORT).show();
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(ClassAlbum.this, "忘了联网了吧",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -306,6 +306,7 @@ public class ClassAlbumMSG extends Activity implements
 				// Clears at once and refills asynchronously from page 1. The counter is reset
 				// after the fetch has captured 1.
 				imageBean.clear();
+				cAdapter.notifyDataSetChanged();
 				getJsonText(1);
 				i = 2;
 				gridView.onRefreshComplete();

@@ -307,6 +307,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 					blogCommits.clear();
 				}
 				blogUserDatas.clear();
+				adapter.notifyDataSetChanged();
 				
 				getJsonText(1);
 				//刷新完了,重置页码
@@ -326,6 +327,8 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				// Cleared before page 1 is fetched so the reloaded posts do not pile up on the old
 				// ones.
 				blogDatas.clear();
+				blogUserDatas.clear();
+				adapter.notifyDataSetChanged();
 				
 				getJsonText(1);
 				//下拉刷新完成,重置页码

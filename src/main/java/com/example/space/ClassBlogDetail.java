@@ -185,6 +185,10 @@ public class ClassBlogDetail extends Activity {
 									commentBean.addAll(comments);
 									Toast.makeText(getApplicationContext(), "评论成功！", Toast.LENGTH_SHORT).show();
 									tvGone.setVisibility(View.VISIBLE);
+									if (adapter == null) {
+										adapter = new MyAdapter();
+										lvDetail.setAdapter(adapter);
+									}
 									adapter.notifyDataSetChanged();
 								}else if (msg.what == 6) {
 									Toast.makeText(getApplicationContext(), "帐号或密码错误",
@@ -257,12 +261,16 @@ public class ClassBlogDetail extends Activity {
 				BlogDetialJsonBean json = gson.fromJson(result, BlogDetialJsonBean.class);
 				BlogDetialJsonBean.Data data = json.data;
 				tvNote.getSettings().setDefaultTextEncodingName("UTF-8");
-				tvNote.loadData(data.note,"text/html;charset=UTF-8",null);
+				tvNote.loadDataWithBaseURL(null, data.note, "text/html", "UTF-8", null);
 				ArrayList<BlogDetialJsonBean.Data.DataImage> dataImage = data.data_image;
 				for (int j = 0; j < dataImage.size(); j++) {
 					int imageId = dataImage.get(j).image_id;
 					imageBean.add(new BlogContentImageBean(imageId, dataImage.get(j).image_url,dataImage.get(j).thumbnail));
 					gridAdapter.notifyDataSetChanged();
+				}
+				PagerAdapter zoomAdapter = ((ViewPager) findViewById(R.id.detail_view)).getAdapter();
+				if (zoomAdapter != null) {
+					zoomAdapter.notifyDataSetChanged();
 				}
 				//班级留言部分
 				ArrayList<BlogDetialJsonBean.Data.DataComment> dataComment = data.data_comment;
@@ -294,7 +302,14 @@ public class ClassBlogDetail extends Activity {
 				String result = Tools.sendPost("http://203.0.113.10:8089/class/spaceMsg", params);
 				Message message = new Message();
 				message.what = 7;
-				message.obj = result;
+				try {
+					// 只有成功的回复才交给界面
+					if (om.readTree(result).get("code").asText().equals("200")) {
+						message.obj = result;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				handler.sendMessage(message);
 			}
 			
@@ -317,6 +332,13 @@ public class ClassBlogDetail extends Activity {
 	
     }
     
+   @Override
+   protected void onRestart() {
+	   super.onRestart();
+	   // onPause 清空了图片和评论，回来时重新加载
+	   getJsonText();
+   }
+
    @Override
    protected void onPause() {
 	   super.onPause();

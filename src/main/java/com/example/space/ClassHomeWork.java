@@ -95,6 +95,7 @@ public class ClassHomeWork extends Activity {
 							@Override
 							public void run() {
 								data.clear();
+								shoolDAdater.notifyDataSetChanged();
 								getJsonText(1);
 								i = 2;
 								lvAnswer.onRefreshComplete();
@@ -180,7 +181,7 @@ public class ClassHomeWork extends Activity {
 				} else if (msg.what == 6) {
 					Toast.makeText(ClassHomeWork.this, "帐号或密码错误",
 							Toast.LENGTH_SHORT).show();
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(ClassHomeWork.this, "忘了联网了吧",
 							Toast.LENGTH_SHORT).show();
 				}
