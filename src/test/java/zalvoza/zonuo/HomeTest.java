@@ -201,6 +201,43 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void publicEntriesTappedDuringAReloadOpenThemselvesAndWithTheServerDownOpenNothing() throws Exception {
+		IndexActivity index = home();
+		Activity open = tile(index, 3);
+		ListView columns = (ListView) open.findViewById(R.id.lv_open);
+		List<Activity> screens = new ArrayList<Activity>();
+		for (int c : new int[] { 0, 2, 3, 4, 1 }) {
+			columns.performItemClick(null, c, 0);
+			screens.add(open(open));
+		}
+		GridView grid = (GridView) screens.get(4).findViewById(R.id.gv_openkc);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		grid.performItemClick(null, 2, 2);
+		screens.set(4, open(screens.get(4)));
+		for (Activity screen : screens) {
+			ListView lv = list(screen);
+			String first = waitRows(lv, n -> n == 5).get(0);
+			synchronized (server) {
+				tap(lv.getChildAt(lv.getHeaderViewsCount()));
+				pull(find(screen.getWindow().getDecorView(), PullToRefreshListView.class), false);
+			}
+			Thread.sleep(500);
+			assertTrue(first.contains(nextStarted(screen).getStringExtra("title")));
+			waitRows(lv, n -> n == 5);
+		}
+		server.stop();
+		for (Activity screen : screens) {
+			ListView lv = list(screen);
+			tap(lv.getChildAt(lv.getHeaderViewsCount()));
+		}
+		Thread.sleep(500);
+		idle(1);
+		for (Activity screen : screens) {
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		}
+	}
+
+	@Test
 	public void coursesShowTheGradesAndACourseListsItsLinesByPages() throws Exception {
 		IndexActivity index = home();
 		Activity open = tile(index, 3);

@@ -82,6 +82,7 @@ public class CourseItemActivity extends Activity {
 							public void run() {
 
 								datas.clear();
+								adapter.notifyDataSetChanged();
 								getDataFromNet(1);
 								i = 2;
 								mPullRefreshListView.onRefreshComplete();
@@ -127,6 +128,7 @@ public class CourseItemActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final CourseBean item = datas.get(position - 1);
 				Thread thread = new Thread() {
 					public void run() {
 
@@ -140,15 +142,18 @@ public class CourseItemActivity extends Activity {
 						params.add(new BasicNameValuePair("db", "school_tk"));
 						params.add(new BasicNameValuePair("uid", uid));
 						params.add(new BasicNameValuePair("course_line_id",
-								datas.get(position - 1).id + ""));
+								item.id + ""));
 						String homeworkDetail = Tools
 								.sendGet(
 										"http://203.0.113.10:8089/notice/courseMsg",
 										params);
+						if (homeworkDetail == null) {
+							return;
+						}
 						processDetailData(homeworkDetail);
 						Intent intent = new Intent(CourseItemActivity.this,
 								MyContentDetailActivity.class);
-						intent.putExtra("title", datas.get(position - 1).name);
+						intent.putExtra("title", item.name);
 						intent.putExtra("note", note);
 						// note and mDate come from processDetailData. If it fails, they keep the
 						// values from an earlier tap, or null.

@@ -108,6 +108,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 							final int position, long id) {
 						// Network calls cannot run on the main thread, so the detail request and
 						// the start of the detail screen happen in this worker thread.
+						final Notices item = datas.get(position - 1);
 						new Thread() {
 							@Override
 							public void run() {
@@ -121,10 +122,13 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 								// position - 1 is the index into datas. For example, the first
 								// notice is clicked at position 1 and reads datas.get(0).
 								params.add(new BasicNameValuePair(
-										"holiday_id",datas.get(position-1).id+"" ));
+										"holiday_id",item.id+"" ));
 								String homeworkDetail = Tools
 										.sendGet("http://203.0.113.10:8089/notice/holidayMsg",
 												params);
+								if (homeworkDetail == null) {
+									return;
+								}
 								// Fills note and mDate before the intent reads them. If parsing
 								// fails, they keep the values from the previous detail, or stay
 								// null.
@@ -132,7 +136,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 								Intent intent = new Intent(OpenjjrActivity.this,
 										MyContentDetailActivity.class);
 								intent.putExtra("title",
-										datas.get(position - 1).name);
+										item.name);
 								intent.putExtra("note", note);
 								intent.putExtra("date", mDate);
 
@@ -162,6 +166,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 					public void run() {
 						// 清理原始数据，加载第一页数据
 						datas.clear();
+						adapter.notifyDataSetChanged();
 						// Page 1 is requested on the next line, so the next pull-up must ask for
 						// page 2.
 						i = 2;

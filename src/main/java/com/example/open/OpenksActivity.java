@@ -120,6 +120,7 @@ public class OpenksActivity extends ListActivity
 					public void run() {
 						//清理原始数据，加载第一页数据
 						datas.clear();
+						shoolDAdater.notifyDataSetChanged();
 						i = 2;
 						getJsonText(1);
 						// Ends the refresh animation right after the request starts, before its
@@ -157,6 +158,7 @@ public class OpenksActivity extends ListActivity
 			{
 				  // The detail request is made off the main thread; startActivity is then called
 				  // from this worker thread.
+				  final Notices item = datas.get(position - 1);
 				  new Thread()
 				  {
 					 @Override
@@ -169,15 +171,18 @@ public class OpenksActivity extends ListActivity
 						
 						// Row positions include the list's header at 0, so position - 1 indexes
 						// datas.
-						params.add(new BasicNameValuePair("hour_id", datas.get(position-1).id+""));		
+						params.add(new BasicNameValuePair("hour_id", item.id+""));		
 							
 							String homeworkDetail = Tools.sendGet("http://203.0.113.10:8089/notice/classHourMsg", params);
 							 System.out.println("homework"+homeworkDetail);
+							 if (homeworkDetail == null) {
+								 return;
+							 }
 							 // note and mDate are set here before being put into the intent. On a
 							 // parse error they keep their previous values.
 							 processDetailData(homeworkDetail);
 							 Intent intent = new Intent(OpenksActivity.this,MyContentDetailActivity.class);
-							 intent.putExtra("title", datas.get(position-1).name);
+							 intent.putExtra("title", item.name);
 							 intent.putExtra("note", note);
 							 intent.putExtra("date", mDate);
 							 

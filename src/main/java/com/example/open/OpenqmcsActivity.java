@@ -105,6 +105,7 @@ public class OpenqmcsActivity extends ListActivity {
 								// Clearing before reloading page 1 stops the first page from being
 								// appended twice; the next pull-up asks for page 2 again.
 								datas.clear();
+								shoolDAdater.notifyDataSetChanged();
 								getJsonText(1);
 								i = 2;
 								mPullRefreshListView.onRefreshComplete();
@@ -136,6 +137,7 @@ public class OpenqmcsActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final Notices item = datas.get(position - 1);
 				new Thread() {
 
 					private String homeworkDetail;
@@ -147,15 +149,18 @@ public class OpenqmcsActivity extends ListActivity {
 						params.add(new BasicNameValuePair("uid", uid));
 						// The pull-to-refresh list counts its header as row 0, so data row n is at
 						// position n+1. Hence the -1.
-						params.add(new BasicNameValuePair("inspection_id",datas.get(position-1).id
+						params.add(new BasicNameValuePair("inspection_id",item.id
 								+""));
 						homeworkDetail = Tools.sendGet("http://203.0.113.10:8089/notice/finalInspectionMsg",
 								params);
+						if (homeworkDetail == null) {
+							return;
+						}
 						// This sets note and mDate before the Intent is built. If parsing fails,
 						// the values from the last tap are sent.
 						processDetailData(homeworkDetail);
 						Intent intent1 = new Intent(OpenqmcsActivity.this,MyContentDetailActivity.class);
-						intent1.putExtra("title", datas.get(position-1).name);
+						intent1.putExtra("title", item.name);
 						intent1.putExtra("note", note);
 						intent1.putExtra("date", mDate);
 						startActivity(intent1);
@@ -175,9 +180,7 @@ public class OpenqmcsActivity extends ListActivity {
 				int code = jsonObj.getInt("code");
 				//内层的data对象
 				JSONObject array = jsonObj.getJSONObject("data");
-				// The cast needs "note" to be a JSON string. Any other type throws
-				// ClassCastException, which the catch does not handle.
-				note = (String) array.get("note");
+				note = array.getString("note");
 				mDate = array.getString("date");
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -99,6 +99,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 								// Clears the list first so reloading page 1 replaces the rows
 								// instead of adding a copy of them; the next pull-up asks for page 2.
 								noticeList.clear();
+								shoolDAdater.notifyDataSetChanged();
 								getJsonText(1);
 								i = 2;
 								mPullRefreshListView.onRefreshComplete();
@@ -204,7 +205,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		
+		final Notices item = noticeList.get(position - 1);
 		new Thread() {
 
 			private String homeworkDetail;
@@ -217,10 +218,13 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 				params.add(new BasicNameValuePair("uid", uid));
 				// Position includes the list's header row, so the tapped data item is at
 				// position-1.
-				params.add(new BasicNameValuePair("home_id", noticeList.get(position-1).id + ""));
+				params.add(new BasicNameValuePair("home_id", item.id + ""));
 				homeworkDetail = Tools.sendGet("http://203.0.113.10:8089/notice/homeworkMsg",
 						params);
-				// If the request returns null or bad JSON, the catch skips it and the detail
+				if (homeworkDetail == null) {
+					return;
+				}
+				// If the request returns bad JSON, the catch skips it and the detail
 				// screen opens anyway. mDate is then null and note keeps the value from the last
 				// good tap.
 				try {
@@ -228,7 +232,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 					int code = jsonObj.getInt("code");
 					//内层的data对象
 					JSONObject array = jsonObj.getJSONObject("data");
-					note = (String) array.get("note");
+					note = array.getString("note");
 					mDate = array.getString("date");
 				
 				} catch (JSONException e) {
@@ -236,7 +240,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 				}
 				// startActivity is called from this worker thread with the activity as context.
 				Intent intent1 = new Intent(OpenzygkActivity.this,MyContentDetailActivity.class);
-				intent1.putExtra("title", noticeList.get(position-1).name);
+				intent1.putExtra("title", item.name);
 				intent1.putExtra("note", note);
 				intent1.putExtra("date", mDate);
 				startActivity(intent1);
