@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -60,6 +61,8 @@ public class StationTest extends AppTest {
 		}
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
 			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				// a call in a state the player does not allow throws, as on a phone
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 				players.add(player);
 			}
 		});
@@ -170,6 +173,30 @@ public class StationTest extends AppTest {
 			tap(screen.findViewById(R.id.imageButton_next));
 			waitForTrack(player, file(files[1]));
 			assertMarked(list, 1);
+		}
+	}
+
+	@Test
+	public void playAndNextBeforeTheListCameDoNothingThenPlayPlaysTheFirstTrackAndClosingReleases() throws Exception {
+		for (Object[] radio : RADIOS) {
+			String[] files = (String[]) radio[4];
+			ListView tab = tab(logIn(PARENT, PASSWORD));
+			tab.performItemClick(tab.getChildAt((Integer) radio[0]), (Integer) radio[0], 0);
+			Intent intent = nextStarted((Activity) tab.getContext());
+			ActivityController<? extends Activity> screen;
+			synchronized (server) {
+				screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Activity.class), intent).setup();
+				tap(screen.get().findViewById(R.id.btn_player));
+				tap(screen.get().findViewById(R.id.imageButton_next));
+			}
+			ListView list = list(screen.get(), (Integer) radio[1], files.length);
+			MediaPlayer player = players.get(players.size() - 1);
+			tap(screen.get().findViewById(R.id.btn_player));
+			waitForTrack(player, file(files[0]));
+			assertMarked(list, 0);
+			screen.pause().stop().destroy();
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		}
 	}
 

@@ -146,6 +146,9 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 								public void onPrepared(MediaPlayer mp) {
 									player.start();
 									seekBar.setMax(player.getDuration());
+									if (mTimer != null) {
+										mTimer.cancel();
+									}
 									mTimer = new Timer();
 									mTimerTask = new TimerTask() {
 										@Override
@@ -158,8 +161,8 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 										}
 									};
 									// The task runs every 10 ms and pushes the position to the
-									// seek bar. Each prepare starts a new Timer, and earlier
-									// timers are not cancelled.
+									// seek bar. Each prepare starts a new Timer in place of the
+									// old one.
 									mTimer.schedule(mTimerTask, 0, 10);
 								}
 							});
@@ -187,6 +190,9 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 		btnnext.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+					if (shool_TransceiverAdapter == null) {
+						return;
+					}
 					// Wraps around: on the last track, for example index 2 with ms 3, index goes
 					// to 3 and is set back to 0.
 					index++;
@@ -210,6 +216,9 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 								@Override
 								public void onPrepared(MediaPlayer mp) {
 									seekBar.setMax(player.getDuration());
+									if (mTimer != null) {
+										mTimer.cancel();
+									}
 									mTimer = new Timer();
 									mTimerTask = new TimerTask() {
 										@Override
@@ -266,7 +275,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 		case R.id.btn_player:
 			// The first press prepares the row at index asynchronously, and start is called again
 			// in onPrepared.
-			if (player != null && ifplay==false) {
+			if (player != null && url != null && ifplay==false) {
 				btnPlayer.setBackgroundResource(R.drawable.music_pause);
 					if (iffirst==false) {
 						player.reset();
@@ -275,6 +284,9 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 								@Override
 								public void onPrepared(MediaPlayer mp) {
 									seekBar.setMax(player.getDuration());
+									if (mTimer != null) {
+										mTimer.cancel();
+									}
 									mTimer = new Timer();
 									mTimerTask = new TimerTask() {
 										@Override
@@ -305,10 +317,10 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 							e.printStackTrace();
 						}
 						iffirst=true;		
+					} else {
+						// Resumes a loaded track; on the first press onPrepared starts it.
+						player.start();
 					}
-					// On the first press this start comes before async preparation has finished.
-					// Only the start in onPrepared actually begins playback.
-					player.start();
 					ifplay=true;
 			}else if (ifplay==true) {
 				btnPlayer.setBackgroundResource(R.drawable.musci_player);
@@ -321,8 +333,14 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (player != null && player.isPlaying() == true) {
 			player.stop();
+		}
+		if (player != null) {
+			player.release();
 		}
 		super.onDestroy();
 	}
@@ -388,10 +406,29 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 								btnPlayer.setBackgroundResource(R.drawable.music_pause);
 								player.reset();
 								try {
+									player.setOnPreparedListener(new OnPreparedListener() {
+										@Override
+										public void onPrepared(MediaPlayer mp) {
+											seekBar.setMax(player.getDuration());
+											if (mTimer != null) {
+												mTimer.cancel();
+											}
+											mTimer = new Timer();
+											mTimerTask = new TimerTask() {
+												@Override
+												public void run() {
+													if (isChanging == true) {
+														return;
+													}
+													seekBar.setProgress(player.getCurrentPosition());
+												}
+											};
+											mTimer.schedule(mTimerTask, 0, 10);
+											player.start();// 开始播放歌曲
+										}
+									});
 									player.setDataSource(url);
-									// prepare blocks the main thread until the stream is ready.
-									// getDuration on the next line needs the prepared state.
-									player.prepare();
+									player.prepareAsync();
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
 								} catch (IllegalStateException e) {
@@ -399,20 +436,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								seekBar.setMax(player.getDuration());
-								mTimer = new Timer();
-								mTimerTask = new TimerTask() {
-									@Override
-									public void run() {
-										if (isChanging == true) {
-											return;
-										}
-										seekBar.setProgress(player.getCurrentPosition());
-									}
-								};
-								mTimer.schedule(mTimerTask, 0, 10);
 							}
-							player.start();// 开始播放歌曲
 							ifplay=true;
 							iffirst=true;
 							}

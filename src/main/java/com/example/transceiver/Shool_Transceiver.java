@@ -103,9 +103,11 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 								public void onPrepared(MediaPlayer mp) {
 									player.start();
 									seekBar.setMax(player.getDuration());
-									// Each prepare starts a new Timer and the old one is never
-									// cancelled, so earlier timers keep updating the SeekBar every
-									// 10 ms.
+									// Each prepare starts a new Timer in place of the old one,
+									// which keeps the SeekBar updated every 10 ms.
+									if (mTimer != null) {
+										mTimer.cancel();
+									}
 									mTimer = new Timer();
 									mTimerTask = new TimerTask() {
 										@Override
@@ -150,6 +152,9 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 		btnnext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (shool_TransceiverAdapter == null) {
+					return;
+				}
 				index++;
 				// Past the last clip the index wraps to 0. With one clip, next is never set from
 				// data, and setDataSource is skipped below.
@@ -174,6 +179,9 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 							@Override
 							public void onPrepared(MediaPlayer mp) {
 								seekBar.setMax(player.getDuration());
+								if (mTimer != null) {
+									mTimer.cancel();
+								}
 								mTimer = new Timer();
 								mTimerTask = new TimerTask() {
 									@Override
@@ -235,7 +243,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 		case R.id.btn_player:
 			// ifplay is the play/pause state. A press before any track is loaded loads url; later
 			// presses only resume.
-			if (player != null && ifplay != true) {
+			if (player != null && url != null && ifplay != true) {
 				btnPlayer.setBackgroundResource(R.drawable.music_pause);
 				if (iffirst == false) {
 					// 第一次点击播放时才加载当前音乐路径
@@ -245,6 +253,9 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 							@Override
 							public void onPrepared(MediaPlayer mp) {
 								seekBar.setMax(player.getDuration());
+								if (mTimer != null) {
+									mTimer.cancel();
+								}
 								mTimer = new Timer();
 								mTimerTask = new TimerTask() {
 									@Override
@@ -274,10 +285,10 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 						e.printStackTrace();
 					}
 					iffirst = true;
+				} else {
+					// Resumes a loaded clip; on the first press the prepared listener starts it.
+					player.start();
 				}
-				// Runs at once after prepareAsync, before preparing ends; the prepared listener
-				// starts playback again when the clip is ready.
-				player.start();
 				ifplay = true;
 			} else if (ifplay == true) {
 
@@ -293,10 +304,14 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (player != null) {
 			if (player.isPlaying()) {
 				player.stop();
 			}
+			player.release();
 		}
 		super.onDestroy();
 	}
@@ -388,6 +403,9 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 											@Override
 											public void onPrepared(MediaPlayer mp) {
 												seekBar.setMax(player.getDuration());
+												if (mTimer != null) {
+													mTimer.cancel();
+												}
 												mTimer = new Timer();
 												mTimerTask = new TimerTask() {
 
