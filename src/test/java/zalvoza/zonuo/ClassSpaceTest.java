@@ -42,8 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import school.stub.SchoolServer;
-
 /** The class space tab: its confirmation gate and the five screens behind it, against the stub server. */
 public class ClassSpaceTest extends AppTest {
 
@@ -144,8 +142,7 @@ public class ClassSpaceTest extends AppTest {
 		Activity detail = Robolectric.buildActivity(ClassBlogDetail.class, post).setup().get();
 		Thread.sleep(500);
 		idle(1);
-		server = SchoolServer.start(0);
-		System.setProperty("school.server", server.url());
+		startServer();
 		((EditText) detail.findViewById(R.id.et_blg_leave_msg)).setText("老师辛苦了");
 		detail.findViewById(R.id.btn_post_msg).performClick();
 		waitToast("评论成功！");

@@ -48,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import school.stub.SchoolServer;
-
 /** The home tab's banner, latest notices and its six tiles, against the stub server. */
 public class HomeTest extends AppTest {
 
@@ -313,9 +311,8 @@ public class HomeTest extends AppTest {
 		m.writeValue(file, seed);
 		server.stop();
 		System.setProperty("school.seed", file.getPath());
-		server = SchoolServer.start(0);
+		startServer();
 		System.clearProperty("school.seed");
-		System.setProperty("school.server", server.url());
 	}
 
 	/** Touches the k-th tile of the home grid once the latest notices are in, and opens what it starts. */

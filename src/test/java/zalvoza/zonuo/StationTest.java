@@ -100,7 +100,7 @@ public class StationTest extends AppTest {
 						((Shool_TVPer) list.getAdapter().getItem(i)).getHeadStr());
 			}
 			list.performItemClick(list.getChildAt(1), 1, 1);
-			Activity programme = launch(nextStarted(screen));
+			Activity programme = launch(nextStarted(screen)).get();
 			assertTrue(programme instanceof Shool_TV_msg);
 			List<String> texts = texts(programme.getWindow().getDecorView());
 			assertTrue(texts.contains(station[2]));
@@ -177,16 +177,13 @@ public class StationTest extends AppTest {
 	}
 
 	@Test
-	public void playAndNextBeforeTheListCameDoNothingThenPlayPlaysTheFirstTrackAndClosingReleases() throws Exception {
+	public void playAndNextBeforeTheListCameDoNothingThenPlayPlaysTheFirstTrackAndClosingReleases() {
 		for (Object[] radio : RADIOS) {
 			String[] files = (String[]) radio[4];
-			ListView tab = tab(logIn(PARENT, PASSWORD));
-			tab.performItemClick(tab.getChildAt((Integer) radio[0]), (Integer) radio[0], 0);
-			Intent intent = nextStarted((Activity) tab.getContext());
+			Intent intent = station((Integer) radio[0]);
 			ActivityController<? extends Activity> screen;
 			synchronized (server) {
-				screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class), intent).setup();
+				screen = launch(intent);
 				tap(screen.get().findViewById(R.id.btn_player));
 				tap(screen.get().findViewById(R.id.imageButton_next));
 			}
@@ -260,16 +257,21 @@ public class StationTest extends AppTest {
 
 	/** Logs in, opens the campus station tab and the screen of the given row. */
 	private static Activity open(int row) {
+		return launch(station(row)).get();
+	}
+
+	/** Logs in, opens the campus station tab and taps the given row; returns the screen's intent. */
+	private static Intent station(int row) {
 		IndexActivity index = logIn(PARENT, PASSWORD);
 		ListView tab = tab(index);
 		tab.performItemClick(tab.getChildAt(row), row, row);
-		return launch(nextStarted(index));
+		return nextStarted(index);
 	}
 
-	private static Activity launch(Intent intent) {
+	private static ActivityController<? extends Activity> launch(Intent intent) {
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
+					.asSubclass(Activity.class), intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -336,10 +336,10 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
-		if (player != null && player.isPlaying() == true) {
-			player.stop();
-		}
 		if (player != null) {
+			if (player.isPlaying() == true) {
+				player.stop();
+			}
 			player.release();
 		}
 		super.onDestroy();
