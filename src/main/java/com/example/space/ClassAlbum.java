@@ -66,6 +66,10 @@ public class ClassAlbum extends Activity implements
      * Sent as "page_count" with every request. Nothing in this class assigns it, so it stays 0.
      */
     private int p = 0;
+    /**
+     * Counts pull-down reloads. A reply to a request made before the latest reload is dropped.
+     */
+    private int reloads;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +123,6 @@ public class ClassAlbum extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// Any exception here is swallowed, including an index that is out of range because
-				// data was cleared by a reload. The tap then does nothing.
 				try {
 					Intent intent = new Intent(ClassAlbum.this,
 							ClassAlbumMSG.class);
@@ -132,6 +134,7 @@ public class ClassAlbum extends Activity implements
 					intent.putExtra("titleName_id",title);
 					startActivity(intent);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -143,9 +146,17 @@ public class ClassAlbum extends Activity implements
 		// A new Handler is built on each call, on the calling thread's looper. Calls come from
 		// onCreate and main-thread Runnables, so data and the adapter are changed only on the main
 		// thread.
+		final int reload = reloads;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (reload != reloads) {
+					return;
+				}
+				// A page that did not come is asked for again by the next pull-up.
+				if (msg.what != 7) {
+					ClassAlbum.this.i = i;
+				}
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					try {
@@ -182,8 +193,6 @@ public class ClassAlbum extends Activity implements
 							per.setClasstubiao(s2);
 							data.add(per);
 						}
-						// Rows from a page are only added. If a page arrives after another one, or
-						// twice, the grid shows duplicates or the wrong order.
 						cAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -215,7 +224,7 @@ public class ClassAlbum extends Activity implements
 						// If "code" is missing, rootNode.get returns null. The
 						// NullPointerException falls into the catch below and is reported as
 						// what=10.
-						code = rootNode.get("code").asText();
+						String code = rootNode.get("code").asText();
 						if (code.equals("200")) {
 							message.what = 7;
 							message.obj = result;
@@ -263,6 +272,8 @@ public class ClassAlbum extends Activity implements
 				// grid is briefly empty. The page counter is reset after the fetch starts, and the
 				// fetch has already captured the value 1.
 				data.clear();
+				cAdapter.notifyDataSetChanged();
+				reloads++;
 				getJsonText(1);
 				i=2;
 				gridView.onRefreshComplete();

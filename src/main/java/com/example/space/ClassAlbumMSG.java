@@ -79,6 +79,10 @@ public class ClassAlbumMSG extends Activity implements
 	 * Always sent as "page_count"=0, since nothing here changes it.
 	 */
 	private int pageCount = 0;
+	/**
+	 * Counts pull-down reloads. A reply to a request made before the latest reload is dropped.
+	 */
+	private int reloads;
 	private String Image_id_intent;
 	private RequestQueue mQueue;
 	private ImageLoader imageLoader;
@@ -151,11 +155,19 @@ public class ClassAlbumMSG extends Activity implements
 	@SuppressLint("HandlerLeak")
 	private void getJsonText(final int i) {
 
+		final int reload = reloads;
 		final Handler handler = new Handler() {
 			private JSONObject jsonObject2;
 
 			@Override
 			public void handleMessage(Message msg) {
+				if (reload != reloads) {
+					return;
+				}
+				// A page that did not come is asked for again by the next pull-up.
+				if (msg.what != 7) {
+					ClassAlbumMSG.this.i = i;
+				}
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					try {
@@ -169,8 +181,7 @@ public class ClassAlbumMSG extends Activity implements
 							thumbnail = (String) jsonObject2.getString("thumbnail");
 							image_id = (int) jsonObject2.getInt("id");
 
-							// Pages are appended in arrival order. Duplicate or late pages are not
-							// filtered out.
+							// Pages are appended in arrival order.
 							imageBean.add(new BlogContentImageBean(image_id,onedayconten,thumbnail));
 						}
 
@@ -181,7 +192,7 @@ public class ClassAlbumMSG extends Activity implements
 				} else if (msg.what == 6) {
 					Toast.makeText(ClassAlbumMSG.this, "帐号或密码错误",
 							Toast.LENGTH_SHORT).show();
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(ClassAlbumMSG.this, "忘了联网了吧",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -211,7 +222,7 @@ public class ClassAlbumMSG extends Activity implements
 				try {
 					if (result != null) {
 						JsonNode rootNode = om.readTree(result);
-						code = rootNode.get("code").asText();
+						String code = rootNode.get("code").asText();
 						if (code.equals("200")) {
 							message.what = 7;
 							message.obj = result;
@@ -307,6 +318,7 @@ public class ClassAlbumMSG extends Activity implements
 				// after the fetch has captured 1.
 				imageBean.clear();
 				cAdapter.notifyDataSetChanged();
+				reloads++;
 				getJsonText(1);
 				i = 2;
 				gridView.onRefreshComplete();
