@@ -150,13 +150,15 @@ public class CourseItemActivity extends Activity {
 						if (homeworkDetail == null) {
 							return;
 						}
-						processDetailData(homeworkDetail);
+						if (!processDetailData(homeworkDetail)) {
+							return;
+						}
 						Intent intent = new Intent(CourseItemActivity.this,
 								MyContentDetailActivity.class);
 						intent.putExtra("title", item.name);
 						intent.putExtra("note", note);
-						// note and mDate come from processDetailData. If it fails, they keep the
-						// values from an earlier tap, or null.
+						// note and mDate come from processDetailData; a reply it cannot read
+						// opens nothing.
 						intent.putExtra("date", mDate);
 						startActivity(intent);
 					}
@@ -176,14 +178,16 @@ public class CourseItemActivity extends Activity {
 	private String note;
 	private String mDate;
 
-	private void processDetailData(String homeworkDetail) {
+	private boolean processDetailData(String homeworkDetail) {
 		try {
 			JSONObject jsonObject = new JSONObject(homeworkDetail);
 			JSONObject object = jsonObject.getJSONObject("data");
 			note = (String) object.get("note");
 			mDate = object.getString("date");
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -224,6 +228,11 @@ public class CourseItemActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				// A page that did not come, or lies past the last one, is asked for again by the
+				// next pull-up.
+				if ((msg.what != 7 || page > pageCount) && i == page + 1) {
+					i = page;
 				}
 			}
 		};

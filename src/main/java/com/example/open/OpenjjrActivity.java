@@ -129,10 +129,11 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 								if (homeworkDetail == null) {
 									return;
 								}
-								// Fills note and mDate before the intent reads them. If parsing
-								// fails, they keep the values from the previous detail, or stay
-								// null.
-								processDetailData(homeworkDetail);
+								// Fills note and mDate before the intent reads them. A reply that
+								// cannot be read opens nothing.
+								if (!processDetailData(homeworkDetail)) {
+									return;
+								}
 								Intent intent = new Intent(OpenjjrActivity.this,
 										MyContentDetailActivity.class);
 								intent.putExtra("title",
@@ -198,10 +199,9 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Reads note and date from a detail response of the form
-	 * {"code":..,"data":{"note":..,"date":..}}. A JSONException leaves the earlier values
-	 * unchanged.
+	 * {"code":..,"data":{"note":..,"date":..}}. A JSONException returns false.
 	 */
-	private void processDetailData(String homewoekText) {
+	private boolean processDetailData(String homewoekText) {
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(homewoekText);
@@ -211,8 +211,10 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			note = (String) dataObject.get("note");
 			mDate = dataObject.getString("date");
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -266,6 +268,11 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 				}
 				// Runs for every message code, so the list redraws even when nothing was added.
 				adapter.notifyDataSetChanged();
+				// A page that did not come, or lies past the last one, is asked for again by the
+				// next pull-up.
+				if ((msg.what != 7 || i > pageCount) && OpenjjrActivity.this.i == i + 1) {
+					OpenjjrActivity.this.i = i;
+				}
 
 			}
 
@@ -284,14 +291,14 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 				// parameter is sent.
 				params.add(new BasicNameValuePair("page", i + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
-				result = Tools.sendGet("http://203.0.113.10:8089/notice/holiday", params);
+				String result = Tools.sendGet("http://203.0.113.10:8089/notice/holiday", params);
 				Message message = new Message();
 				try {
 					if (result != null) {
 						JsonNode rootNode = om.readTree(result);
 						// asText turns both a number 200 and a string "200" into "200" for the
 						// comparison below.
-						code = rootNode.get("code").asText();
+						String code = rootNode.get("code").asText();
 
 						if (code.equals("200")) {
 							message.what = 7;

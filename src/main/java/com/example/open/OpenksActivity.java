@@ -178,9 +178,11 @@ public class OpenksActivity extends ListActivity
 							 if (homeworkDetail == null) {
 								 return;
 							 }
-							 // note and mDate are set here before being put into the intent. On a
-							 // parse error they keep their previous values.
-							 processDetailData(homeworkDetail);
+							 // note and mDate are set here before being put into the intent. A reply
+							 // that cannot be read opens nothing.
+							 if (!processDetailData(homeworkDetail)) {
+								 return;
+							 }
 							 Intent intent = new Intent(OpenksActivity.this,MyContentDetailActivity.class);
 							 intent.putExtra("title", item.name);
 							 intent.putExtra("note", note);
@@ -197,9 +199,9 @@ public class OpenksActivity extends ListActivity
 	
 	/**
 	 * Expects {"code":..,"data":{"note":..,"date":..}}. Any missing key ends parsing in the catch
-	 * block.
+	 * block and returns false.
 	 */
-	private void processDetailData(String homewoekText) 
+	private boolean processDetailData(String homewoekText) 
 	{
 		JSONObject jsonObject;
 		try 
@@ -209,10 +211,12 @@ public class OpenksActivity extends ListActivity
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			note =  (String) dataObject.get("note");
 			mDate = dataObject.getString("date");
+			return true;
 		} 
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -273,6 +277,11 @@ public class OpenksActivity extends ListActivity
 					Toast.makeText(OpenksActivity.this, "忘了联网了吧",
 							Toast.LENGTH_SHORT).show();
 				}
+				// A page that did not come, or lies past the last one, is asked for again by the
+				// next pull-up.
+				if ((msg.what != 7 || i > pageCount) && OpenksActivity.this.i == i + 1) {
+					OpenksActivity.this.i = i;
+				}
 			}
 		};
 
@@ -291,7 +300,7 @@ public class OpenksActivity extends ListActivity
 				// Sends the last page_count read from a response, or 0 before the first response
 				// arrives.
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
-				result = Tools.sendGet("http://203.0.113.10:8089/notice/classHour", params);
+				String result = Tools.sendGet("http://203.0.113.10:8089/notice/classHour", params);
 				Message message = new Message();
 				try 
 				{
@@ -299,7 +308,7 @@ public class OpenksActivity extends ListActivity
 					{
 						JsonNode rootNode = om.readTree(result);
 						// asText lets a numeric or string code both match "200".
-						code = rootNode.get("code").asText();
+						String code = rootNode.get("code").asText();
 
 						if (code.equals("200")) 
 						{
