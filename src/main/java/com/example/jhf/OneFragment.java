@@ -160,7 +160,7 @@ public class OneFragment extends Fragment implements
 					
 				}else if(msg.what == 6){
 					Toast.makeText(context, "帐号或密码错误", Toast.LENGTH_SHORT).show();
-				}else if(msg.what ==10){
+				}else if(msg.what == 9 || msg.what ==10){
 					Toast.makeText(context, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 				} 
 			}
@@ -224,7 +224,7 @@ public class OneFragment extends Fragment implements
 					}
 				}else if (msg.what == 6) {
 					Toast.makeText(context, "帐号或密码错误", Toast.LENGTH_SHORT).show();
-				} else if (msg.what == 10) {
+				} else if (msg.what == 9 || msg.what == 10) {
 					Toast.makeText(context, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -314,7 +314,9 @@ public class OneFragment extends Fragment implements
 				if (resultDetail == null) {
 					return;
 				}
-				processDetailData(resultDetail);
+				if (!processDetailData(resultDetail)) {
+					return;
+				}
 				Intent intent = new Intent(context,
 						MyContentDetailActivity.class);
 				intent.putExtra("title", datas.get(position - 1).name);
@@ -325,14 +327,16 @@ public class OneFragment extends Fragment implements
 		}.start();
 	}
 
-	/** 解析详情数据 */
-	protected void processDetailData(String json) {
+	/** 解析详情数据, 解析不了时返回false */
+	protected boolean processDetailData(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			note = (String) dataObject.get("note");
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

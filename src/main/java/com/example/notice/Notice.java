@@ -250,9 +250,11 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 						if (resultDetail == null) {
 							return;
 						}
-						// The detail is fetched and parsed on this worker thread. If parsing
-						// fails, note keeps the value from an earlier tap.
-						processDetailData(resultDetail);
+						// The detail is fetched and parsed on this worker thread. A reply that
+						// cannot be read opens nothing.
+						if (!processDetailData(resultDetail)) {
+							return;
+						}
 						Intent intent = new Intent(Notice.this,
 								MyContentDetailActivity.class);
 						intent.putExtra("title", datas.get(position-1).title);
@@ -272,17 +274,18 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 
 	/**
 	 * Reads data.note from the detail reply into the note field. The code field is read but not
-	 * used.
+	 * used. Returns false when the reply cannot be read.
 	 */
-	protected void processDetailData(String jsonNote) {
+	protected boolean processDetailData(String jsonNote) {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonNote);
 			int code = jsonObj.getInt("code");
 			JSONObject jObject = jsonObj.getJSONObject("data");
 			note = (String) jObject.get("note");
-
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
