@@ -148,7 +148,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
                         if (code.equals("200")) {
                             message.what = 0x07;
                             message.obj = result;
-                        } else if (code.equals("400")) {
+                        } else {
                             message.what = 0x0b;
                             message.obj = result;
                         }
