@@ -52,7 +52,6 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 	private PullToRefreshListView mPullRefreshListView;
 	private ObjectMapper om;
 	private MyAdapter adapter;
-	private String result, code;
 	private ArrayList<Notices> datas;
 	private JSONArray jsonArray;
 	private JSONObject jsonObject;

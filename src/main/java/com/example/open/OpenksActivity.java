@@ -52,7 +52,6 @@ public class OpenksActivity extends ListActivity
 	private RefreshableView refreshableView;
 	private ObjectMapper om = new ObjectMapper();
 	private OpenksActivityAdapter shoolDAdater;
-	private String result, code;
 	private ArrayList<Notices> datas;
 	private JSONArray jsonArray;
 	private JSONObject jsonObject;

@@ -61,7 +61,6 @@ public class ClassAlbum extends Activity implements
     private JSONObject jsonObject;
     private JSONObject jsonObject2;
     private ObjectMapper om = new ObjectMapper();
-    private String code;
     /**
      * Sent as "page_count" with every request. Nothing in this class assigns it, so it stays 0.
      */

@@ -73,7 +73,6 @@ public class ClassAlbumMSG extends Activity implements
 	private String titleName_idID;
 	private ImageView cr_id;
 	private ArrayList<BlogContentImageBean> imageBean;
-	private String code;
 	private ObjectMapper om = new ObjectMapper();
 	/**
 	 * Always sent as "page_count"=0, since nothing here changes it.
