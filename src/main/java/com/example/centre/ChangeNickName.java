@@ -30,7 +30,7 @@ public class ChangeNickName extends Activity {
 
 		etNickName = (EditText) findViewById(R.id.et_change_nickname);
 
-		SharedPreferences sp = this.getSharedPreferences("savePick", this.MODE_PRIVATE);
+		SharedPreferences sp = this.getSharedPreferences("savePick", MODE_PRIVATE);
 		String ha = sp.getString("save", "");
 		etNickName.setText(ha);
 
@@ -45,7 +45,7 @@ public class ChangeNickName extends Activity {
 				put.putString("save", etNickName.getText().toString());
 				put.commit();
 
-				Toast.makeText(ChangeNickName.this, "保存成功", 0).show();
+				Toast.makeText(ChangeNickName.this, "保存成功", Toast.LENGTH_SHORT).show();
 				// Personal is started as a new activity after this one finishes, rather than
 				// returning to an existing instance.
 				finish();

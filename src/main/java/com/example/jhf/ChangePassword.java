@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.util.LinkedList;
@@ -147,14 +148,14 @@ public class ChangePassword extends Activity{
 			public void run() {
 
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 
 				params.add(new BasicNameValuePair("login", phoneNumStr));
 				params.add(new BasicNameValuePair("password", surePasswordStr));
 
 				String result = Tools
 						.sendGet(
-								"http://203.0.113.10:8089/mobile/changePasspword",
+								Constant.changePasspword,
 								params);
 				Message message = new Message();
 				try {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.monthstar.OneDayAdper;
 import com.imooc.baseadapter.utils.Tools;
 
@@ -149,10 +150,10 @@ public class ContentDetailActivity extends Activity {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				String sta_line_id = getIntent().getStringExtra("sta_line_id");
 				params.add(new BasicNameValuePair("note_id", sta_line_id));
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				String result = Tools.sendGet(
-						"http://203.0.113.10:8089/school/starMsg", params);
+						Constant.startMsg, params);
 
 				Message message = new Message();
 				try {
@@ -235,12 +236,12 @@ public class ContentDetailActivity extends Activity {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				String work_id = getIntent().getStringExtra("id");
 
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("work_line_id", work_id));
 
 				String result = Tools.sendGet(
-						"http://203.0.113.10:8089/student/workLineMsg", params);
+						Constant.workLineMsg, params);
 				Message message = new Message();
 				try {
 					if (result != null) {
@@ -323,12 +324,12 @@ public class ContentDetailActivity extends Activity {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				String work_id = getIntent().getStringExtra("id");
 
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("work_line_id", work_id));
 
 				String result = Tools.sendGet(
-						"http://203.0.113.10:8089/student/workLineMsg", params);
+						Constant.workLineMsg, params);
 				Message message = new Message();
 				try {
 					if (result != null) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.util.LinkedList;
@@ -134,9 +135,9 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
         };
         new Thread() {
             public void run() {
-                String path = "http://203.0.113.10:8089/send/verificationCode";
+                String path = Constant.verificationCodechange;
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-                params.add(new BasicNameValuePair("db", "school_tk"));
+                params.add(new BasicNameValuePair("db", Constant.db));
                 params.add(new BasicNameValuePair("phone", phoneNumStr));
                 params.add(new BasicNameValuePair("type", "changePwd"));
                 String result = Tools.sendGet(path, params);

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.util.LinkedList;
@@ -89,9 +90,9 @@ public class FlashViewDetail extends Activity {
 				// 取出数据
 				String userId = preferences.getString("uid", "0");
 				// 准备访问的路径
-				String path="http://203.0.113.10:8089/carousel/figureMsg";
+				String path=Constant.flashViewMsg;
 				List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", userId));
 				System.out.println("pos"+position);
 				params.add(new BasicNameValuePair("carousel_id", position+""));

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.util.LinkedList;
@@ -178,9 +179,9 @@ public class MainActivity extends ActionBarActivity {
 									.getText().toString()));
 							mList.add(new BasicNameValuePair("password",
 									etPassword.getText().toString().toLowerCase()));
-							mList.add(new BasicNameValuePair("db", "school_tk"));
+							mList.add(new BasicNameValuePair("db", Constant.db));
 							String result = Tools.sendPost(
-									"http://203.0.113.10:8089/mobile/login",
+									Constant.login,
 									mList);
 
 							Message message = new Message();

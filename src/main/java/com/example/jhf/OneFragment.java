@@ -3,6 +3,7 @@ package com.example.jhf;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.index.ShoolBroad;
 import com.example.monthstar.OneDay;
 import com.example.notice.Notice;
@@ -88,7 +90,7 @@ public class OneFragment extends Fragment implements
 		shoolbroad_id=(ImageView) view2.findViewById(R.drawable.home_page1);
 		kanner=(Kanner) view2.findViewById(R.id.kanner);
 		mListView.addHeaderView(view2);
-		mgGridView.setSelector(new ColorDrawable(0)); // 背景色为透明，点击条目没有阴影
+		mgGridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 背景色为透明，点击条目没有阴影
 		mgGridView.setVerticalSpacing(15); // 调整上下间距
 		name();
 		initData();
@@ -170,9 +172,9 @@ public class OneFragment extends Fragment implements
 			@Override
 			public void run() {
 				List<BasicNameValuePair> mList = new LinkedList<BasicNameValuePair>();
-				mList.add(new BasicNameValuePair("db", "school_tk"));
+				mList.add(new BasicNameValuePair("db", Constant.db));
 				mList.add(new BasicNameValuePair("uid", uid));
-				String result = Tools.sendGet("http://203.0.113.10:8089/carousel/figure", mList);
+				String result = Tools.sendGet(Constant.figure, mList);
 				Message message = new Message();
 				
 				try {
@@ -235,11 +237,11 @@ public class OneFragment extends Fragment implements
 			public void run() {
 				List<BasicNameValuePair> mList = new LinkedList<BasicNameValuePair>();
 
-				mList.add(new BasicNameValuePair("db", "school_tk"));
+				mList.add(new BasicNameValuePair("db", Constant.db));
 				mList.add(new BasicNameValuePair("uid", uid));
 				mList.add(new BasicNameValuePair("page", "1"));
 				mList.add(new BasicNameValuePair("page_count", "5"));
-				String result = Tools.sendGet("http://203.0.113.10:8089/school/noticeTitel", mList);
+				String result = Tools.sendGet(Constant.noticeList, mList);
 				Message message = new Message();
 
 				try {
@@ -307,10 +309,10 @@ public class OneFragment extends Fragment implements
 			public void run() {
 				List<BasicNameValuePair> mList = new LinkedList<BasicNameValuePair>();
 
-				mList.add(new BasicNameValuePair("db", "school_tk"));
+				mList.add(new BasicNameValuePair("db", Constant.db));
 				mList.add(new BasicNameValuePair("uid", uid));
 				mList.add(new BasicNameValuePair("notice_id", datas.get(position - 1).id+""));
-				String resultDetail = Tools.sendGet("http://203.0.113.10:8089/school/noticeMsg", mList);
+				String resultDetail = Tools.sendGet(Constant.noticeContent, mList);
 				if (resultDetail == null) {
 					return;
 				}

@@ -72,8 +72,8 @@ public class TwoFragment extends Fragment {
     }
 
     private boolean confirmed() {
-        ifConfirm = getActivity().getSharedPreferences("user",0).getString("isConfirm", "false");
-        ifLoadConfirm = getActivity().getSharedPreferences("confirm",0).getString("isConfirm", "false");
+        ifConfirm = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("isConfirm", "false");
+        ifLoadConfirm = getActivity().getSharedPreferences("confirm", Context.MODE_PRIVATE).getString("isConfirm", "false");
         return !(ifConfirm.equals("false")&&ifLoadConfirm.equals("false"));
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.util.LinkedList;
@@ -207,7 +208,7 @@ public class yanzheng1 extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-                params.add(new BasicNameValuePair("db", "school_tk"));
+                params.add(new BasicNameValuePair("db", Constant.db));
                 params.add(new BasicNameValuePair("phone", phoneNumStr));
                 params.add(new BasicNameValuePair("type", "register"));
                 String result = Tools

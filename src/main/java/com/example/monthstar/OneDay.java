@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.day.event.ItemEveryYearEvent;
+import com.example.global.Constant;
 import com.example.index.RefreshableView;
 import com.example.view.ListViewIndicatorUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -178,14 +179,14 @@ private void getJsonText(final int  i) {
 			};
 		new Thread(){
 			public void run() {
-			SharedPreferences sp = getSharedPreferences("UserId", 0);
+			SharedPreferences sp = getSharedPreferences("UserId", MODE_PRIVATE);
 			String uid = sp.getString("uid", "0");
 			List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("page", ""+i));
 			params.add(new BasicNameValuePair("page_count", ""+p));
 			params.add(new BasicNameValuePair("uid", uid));
-			params.add(new BasicNameValuePair("db", "school_tk"));
-			String httpURL="http://203.0.113.10:8089/school/starMonth";
+			params.add(new BasicNameValuePair("db", Constant.db));
+			String httpURL=Constant.starMonth;
 			String result=Tools.sendGet(httpURL, params);
 			Message message=new Message();
 			try {

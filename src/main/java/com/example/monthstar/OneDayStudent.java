@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.index.RefreshableView;
 import com.example.jhf.ContentDetailActivity;
 import com.example.view.ListViewIndicatorUtil;
@@ -168,7 +169,7 @@ private TextView tv;
 			@SuppressLint("ShowToast")
 			@Override
 			public void run() {
-				SharedPreferences sp = getSharedPreferences("UserId", 0);
+				SharedPreferences sp = getSharedPreferences("UserId", MODE_PRIVATE);
 				String uid = sp.getString("uid", "0");
 				List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
 				Intent intent=getIntent();
@@ -177,9 +178,9 @@ private TextView tv;
 				params.add(new BasicNameValuePair("page", ""+i));
 				params.add(new BasicNameValuePair("page_count", ""+p));
 				params.add(new BasicNameValuePair("line_id", star_id));
-				params.add(new BasicNameValuePair("db","school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
-				String httpURL="http://203.0.113.10:8089/school/starClass";
+				String httpURL=Constant.starClass;
 				String result=Tools.sendGet(httpURL, params);
 				Message message=new Message();
 				try {

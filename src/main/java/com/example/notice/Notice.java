@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.bean.NoticeBean;
+import com.example.global.Constant;
 import com.example.jhf.MyContentDetailActivity;
 import com.example.view.ListViewIndicatorUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -202,13 +203,13 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 		Thread thread = new Thread() {
 			public void run() {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("page", page + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				result = Tools
 						.sendGet(
-								"http://203.0.113.10:8089/school/noticeTitel",
+								Constant.noticeList,
 								params);
 				Message message = new Message();
 
@@ -238,14 +239,14 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 
 				if (position>0) {
 						List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-						params.add(new BasicNameValuePair("db", "school_tk"));
+						params.add(new BasicNameValuePair("db", Constant.db));
 						params.add(new BasicNameValuePair("uid", uid));
 						// The header takes position 0, so list position p maps to datas index p-1.
 						params.add(new BasicNameValuePair("notice_id", datas.get(position-1).code
 								+ ""));
 						resultDetail = Tools
 								.sendGet(
-										"http://203.0.113.10:8089/school/noticeMsg",
+										Constant.noticeContent,
 										params);
 						if (resultDetail == null) {
 							return;

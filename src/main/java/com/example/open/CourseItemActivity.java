@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.bean.CourseBean;
+import com.example.global.Constant;
 import com.example.jhf.MyContentDetailActivity;
 import com.example.view.ListViewIndicatorUtil;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -139,13 +140,13 @@ public class CourseItemActivity extends Activity {
 						String uid = sharedPreferences.getString("uid", "1");
 
 						List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-						params.add(new BasicNameValuePair("db", "school_tk"));
+						params.add(new BasicNameValuePair("db", Constant.db));
 						params.add(new BasicNameValuePair("uid", uid));
 						params.add(new BasicNameValuePair("course_line_id",
 								item.id + ""));
 						String homeworkDetail = Tools
 								.sendGet(
-										"http://203.0.113.10:8089/notice/courseMsg",
+										Constant.courseMsg,
 										params);
 						if (homeworkDetail == null) {
 							return;
@@ -244,14 +245,14 @@ public class CourseItemActivity extends Activity {
 				String uid = sharedPreferences.getString("uid", "1");
 
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("course_id", courseId + ""));
 				params.add(new BasicNameValuePair("page", page + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				String result = Tools
 						.sendGet(
-								"http://203.0.113.10:8089/notice/courseLine",
+								Constant.courseLine,
 								params);
 				Message message = new Message();
 

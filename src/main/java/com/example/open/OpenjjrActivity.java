@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.jhf.MyContentDetailActivity;
 import com.example.monthstar.OneDatyPerson;
 import com.example.notice.Notices;
@@ -113,8 +114,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 							public void run() {
 								List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 
-								params.add(new BasicNameValuePair("db",
-										"school_tk"));
+								params.add(new BasicNameValuePair("db", Constant.db));
 								params.add(new BasicNameValuePair("uid", uid));
 
 								// The pull-to-refresh list counts a header row at position 0, so
@@ -123,7 +123,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 								params.add(new BasicNameValuePair(
 										"holiday_id",item.id+"" ));
 								String homeworkDetail = Tools
-										.sendGet("http://203.0.113.10:8089/notice/holidayMsg",
+										.sendGet(Constant.holidayMsg,
 												params);
 								if (homeworkDetail == null) {
 									return;
@@ -283,14 +283,14 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 			public void run() {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 
 				// The loop variable i inside the handler shadows this page number; only this
 				// parameter is sent.
 				params.add(new BasicNameValuePair("page", i + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
-				String result = Tools.sendGet("http://203.0.113.10:8089/notice/holiday", params);
+				String result = Tools.sendGet(Constant.holiday, params);
 				Message message = new Message();
 				try {
 					if (result != null) {

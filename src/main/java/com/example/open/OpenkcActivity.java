@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.bean.CourseBean;
+import com.example.global.Constant;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.imooc.baseadapter.utils.Tools;
@@ -150,10 +151,10 @@ public class OpenkcActivity extends Activity implements OnClickListener,
 
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 
-                params.add(new BasicNameValuePair("db", "school_tk"));
+                params.add(new BasicNameValuePair("db", Constant.db));
                 params.add(new BasicNameValuePair("uid", uid));
 
-                result = Tools.sendGet("http://203.0.113.10:8089/notice/course", params);
+                result = Tools.sendGet(Constant.course, params);
                 Message message = new Message();
                 try {
                     if (result != null) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.index.RefreshableView;
 import com.example.index.ShoolLITools;
 import com.example.jhf.MyContentDetailActivity;
@@ -165,14 +166,14 @@ public class OpenksActivity extends ListActivity
 					 {
 						List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 							
-						params.add(new BasicNameValuePair("db","school_tk"));
+						params.add(new BasicNameValuePair("db", Constant.db));
 						params.add(new BasicNameValuePair("uid",uid));	
 						
 						// Row positions include the list's header at 0, so position - 1 indexes
 						// datas.
 						params.add(new BasicNameValuePair("hour_id", item.id+""));		
 							
-							String homeworkDetail = Tools.sendGet("http://203.0.113.10:8089/notice/classHourMsg", params);
+							String homeworkDetail = Tools.sendGet(Constant.classHourMsg, params);
 							 System.out.println("homework"+homeworkDetail);
 							 if (homeworkDetail == null) {
 								 return;
@@ -292,14 +293,14 @@ public class OpenksActivity extends ListActivity
 			{
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 
 				params.add(new BasicNameValuePair("page", i + ""));
 				// Sends the last page_count read from a response, or 0 before the first response
 				// arrives.
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
-				String result = Tools.sendGet("http://203.0.113.10:8089/notice/classHour", params);
+				String result = Tools.sendGet(Constant.classHour, params);
 				Message message = new Message();
 				try 
 				{

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.index.ShoolLITools;
 import com.example.jhf.MyContentDetailActivity;
 import com.example.notice.Notices;
@@ -73,7 +74,7 @@ public class OpenqmcsActivity extends ListActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.openqmcs);
 		om = new ObjectMapper();
-		this.uid = getSharedPreferences("UserId", 0).getString("uid", "0");
+		this.uid = getSharedPreferences("UserId", MODE_PRIVATE).getString("uid", "0");
 		datas = new ArrayList<Notices>();
 		getJsonText(1);
 		shooll_GK = (ImageView) findViewById(R.id.shooll_GK);
@@ -145,13 +146,13 @@ public class OpenqmcsActivity extends ListActivity {
 					@Override
 					public void run() {
 						List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-						params.add(new BasicNameValuePair("db", "school_tk"));
+						params.add(new BasicNameValuePair("db", Constant.db));
 						params.add(new BasicNameValuePair("uid", uid));
 						// The pull-to-refresh list counts its header as row 0, so data row n is at
 						// position n+1. Hence the -1.
 						params.add(new BasicNameValuePair("inspection_id",item.id
 								+""));
-						homeworkDetail = Tools.sendGet("http://203.0.113.10:8089/notice/finalInspectionMsg",
+						homeworkDetail = Tools.sendGet(Constant.finalInspectionMsg,
 								params);
 						if (homeworkDetail == null) {
 							return;
@@ -221,9 +222,9 @@ public class OpenqmcsActivity extends ListActivity {
 						e.printStackTrace();
 					}
 				} else if (msg.what == 6) {
-					Toast.makeText(OpenqmcsActivity.this, "帐号或密码错误", 0).show();
+					Toast.makeText(OpenqmcsActivity.this, "帐号或密码错误", Toast.LENGTH_SHORT).show();
 				} else if (msg.what == 10) {
-					Toast.makeText(OpenqmcsActivity.this, "忘了联网了吧", 0).show();
+					Toast.makeText(OpenqmcsActivity.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -231,11 +232,11 @@ public class OpenqmcsActivity extends ListActivity {
 			@Override
 			public void run() {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("page", i + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
-				result = Tools.sendGet("http://203.0.113.10:8089/notice/finalInspection", params);
+				result = Tools.sendGet(Constant.finalInspection, params);
 				Message message = new Message();
 				//解析json
 				try {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.jhf.MyContentDetailActivity;
 import com.example.notice.Notices;
 import com.example.view.ListViewIndicatorUtil;
@@ -64,7 +65,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.openzygk);
 		om = new ObjectMapper();
-		uid = getSharedPreferences("UserId", 0).getString("uid", "0");
+		uid = getSharedPreferences("UserId", MODE_PRIVATE).getString("uid", "0");
 		noticeList = new ArrayList<Notices>();
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -158,9 +159,9 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 						e.printStackTrace();
 					}
 				} else if (msg.what == 6) {
-					Toast.makeText(OpenzygkActivity.this, "帐号或密码错误", 0).show();
+					Toast.makeText(OpenzygkActivity.this, "帐号或密码错误", Toast.LENGTH_SHORT).show();
 				} else if (msg.what == 10) {
-					Toast.makeText(OpenzygkActivity.this, "忘了联网了吧", 0).show();
+					Toast.makeText(OpenzygkActivity.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -168,12 +169,12 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void run() {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("page", i + ""));
 				// pageCount is written by the UI thread and read here with no synchronization.
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
-				String result = Tools.sendGet("http://203.0.113.10:8089/notice/homework", params);
+				String result = Tools.sendGet(Constant.homeworkofFiveOpen, params);
 				Message message = new Message();
 				//解析json
 				try {
@@ -214,12 +215,12 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void run() {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				// Position includes the list's header row, so the tapped data item is at
 				// position-1.
 				params.add(new BasicNameValuePair("home_id", item.id + ""));
-				homeworkDetail = Tools.sendGet("http://203.0.113.10:8089/notice/homeworkMsg",
+				homeworkDetail = Tools.sendGet(Constant.detailofHomework,
 						params);
 				if (homeworkDetail == null) {
 					return;

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -211,11 +212,11 @@ public class ClassAlbum extends Activity implements
 				String uid = sharedPreferences.getString("uid", "0");
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("uid", uid));
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("page", i+""));
 				params.add(new BasicNameValuePair("page_count", p+""));
 				String result = Tools.sendGet(
-						"http://203.0.113.10:8089/class/photos", params);
+						Constant.photos, params);
 				Message message = new Message();
 				try {
 					if (result != null) {

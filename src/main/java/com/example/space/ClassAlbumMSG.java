@@ -27,6 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.example.bean.BlogContentImageBean;
+import com.example.global.Constant;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -211,12 +212,12 @@ public class ClassAlbumMSG extends Activity implements
 				titleName_idID = getIntent().getStringExtra("class_albume_id_UP");
 
 				params.add(new BasicNameValuePair("photo_id",  titleName_idID));
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("page", i + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				String result = Tools.sendGet(
-						"http://203.0.113.10:8089/photos/line", params);
+						Constant.line, params);
 				Message message = new Message();
 				try {
 					if (result != null) {

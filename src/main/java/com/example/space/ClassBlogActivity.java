@@ -26,6 +26,7 @@ import com.example.bean.BlogContentDBean;
 import com.example.bean.BlogContentImageBean;
 import com.example.bean.BlogJsonBean;
 import com.example.bean.BlogUserBean;
+import com.example.global.Constant;
 import com.example.view.DropHtml;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -246,8 +247,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				String mUid = sp.getString("uid", "0");
 				// 通过get方法向后台传送需要的数据,获取到json数据
 				List<BasicNameValuePair> list = new LinkedList<BasicNameValuePair>();
-				BasicNameValuePair data = new BasicNameValuePair("db",
-						"school_tk");
+				BasicNameValuePair data = new BasicNameValuePair("db", Constant.db);
 				BasicNameValuePair uid = new BasicNameValuePair("uid", mUid);
 				// The page number is sent as text. With page_count "5", each request asks for five
 				// posts.
@@ -261,7 +261,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				list.add(pageNum);
 				list.add(page_count);
 
-				String url = "http://203.0.113.10:8089/class/spaceList";
+				String url = Constant.classBlogList;
 
 				String sendGet = Tools.sendGet(url, list);
 				Message msg = new Message();

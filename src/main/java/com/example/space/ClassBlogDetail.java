@@ -34,6 +34,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.example.bean.BlogCommentBean;
 import com.example.bean.BlogContentImageBean;
 import com.example.bean.BlogDetialJsonBean;
+import com.example.global.Constant;
 import com.example.view.DropHtml;
 import com.example.view.MyGridView;
 import com.google.gson.Gson;
@@ -201,12 +202,12 @@ public class ClassBlogDetail extends Activity {
 						new Thread() {
 							public void run() {
 								List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-								params.add(new BasicNameValuePair("db", "school_tk"));
+								params.add(new BasicNameValuePair("db", Constant.db));
 
 								params.add(new BasicNameValuePair("uid", uid));
 								params.add(new BasicNameValuePair("note", message));
 								params.add(new BasicNameValuePair("space_id", getIntent().getStringExtra("spaceId")));
-								String result = Tools.sendGet("http://203.0.113.10:8089/class/spaceComment", params);
+								String result = Tools.sendGet(Constant.postMsg, params);
 								Message message = new Message();
 								try {
 									if (result != null) {
@@ -295,11 +296,11 @@ public class ClassBlogDetail extends Activity {
 		new Thread() {
 			public void run() {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("space_id", getIntent().getStringExtra("spaceId")));
-				String result = Tools.sendPost("http://203.0.113.10:8089/class/spaceMsg", params);
+				String result = Tools.sendPost(Constant.spaceMsg, params);
 				Message message = new Message();
 				message.what = 7;
 				try {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.monthstar.OneDatyPerson;
 import com.example.view.ListViewIndicatorUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -194,12 +195,12 @@ public class ClassHomeWork extends Activity {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 
 				params.add(new BasicNameValuePair("uid", uid));
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("page",i+""));
 
 				params.add(new BasicNameValuePair("page_count",p+""));
 
-				String result = Tools.sendGet("http://203.0.113.10:8089/class/homework", params);
+				String result = Tools.sendGet(Constant.homework, params);
 				Message message = new Message();
 				try {
 					if (result != null) {

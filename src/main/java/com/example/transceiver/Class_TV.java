@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.util.ArrayList;
@@ -133,22 +134,22 @@ public class Class_TV extends Activity {
 							e.printStackTrace();
 						}
 				}else if (msg.what==6) {
-					Toast.makeText(Class_TV.this, "帐号或密码错误", 0).show();			
+					Toast.makeText(Class_TV.this, "帐号或密码错误", Toast.LENGTH_SHORT).show();			
 				}else if (msg.what==10) {
-					Toast.makeText(Class_TV.this, "忘了联网了吧", 0).show();	
+					Toast.makeText(Class_TV.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();	
 				}
 				}
 		};
 		// The network call runs off the main thread. Only the Handler touches views.
 		new Thread() {
 			public void run() {
-				SharedPreferences  shared=getSharedPreferences("UserId", 0);
+				SharedPreferences  shared=getSharedPreferences("UserId", MODE_PRIVATE);
 				// With no stored uid, the request is sent with "0".
 				String uid=	shared.getString("uid", "0");
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("uid", uid));
-				params.add(new BasicNameValuePair("db", "school_tk"));
-				String result = Tools.sendGet("http://203.0.113.10:8089/class/station",params);
+				params.add(new BasicNameValuePair("db", Constant.db));
+				String result = Tools.sendGet(Constant.classstation,params);
 				Message message = new Message();
 				try {
 					if (result!=null) {

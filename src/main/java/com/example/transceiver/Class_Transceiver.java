@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				String next;
 			    if (index==0) {
-			    	Toast.makeText(Class_Transceiver.this, "当前已经是第一首歌曲了", 0).show();
+			    	Toast.makeText(Class_Transceiver.this, "当前已经是第一首歌曲了", Toast.LENGTH_SHORT).show();
 				}else {
 					// shool_TransceiverAdapter is null until the list has loaded. Pressing this
 					// button before then can only reach index 0 and never gets here.
@@ -445,20 +446,20 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 							e.printStackTrace();
 						}
 				}else if (msg.what==ContentOrPassWordError) {
-					Toast.makeText(Class_Transceiver.this, "帐号或密码错误", 0).show();			
+					Toast.makeText(Class_Transceiver.this, "帐号或密码错误", Toast.LENGTH_SHORT).show();			
 				}else if (msg.what==ExceptionError) {
-					Toast.makeText(Class_Transceiver.this, "忘了联网了吧", 0).show();	
+					Toast.makeText(Class_Transceiver.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();	
 				}
 				}
 		};
 		new Thread(){
 			public void run() {
-				SharedPreferences  shared=getSharedPreferences("UserId", 0);
+				SharedPreferences  shared=getSharedPreferences("UserId", MODE_PRIVATE);
 				String uid=	shared.getString("uid", "0");
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("uid", uid));
-				params.add(new BasicNameValuePair("db", "school_tk"));			
-				String result = Tools.sendGet("http://203.0.113.10:8089/class/radio",params);
+				params.add(new BasicNameValuePair("db", Constant.db));			
+				String result = Tools.sendGet(Constant.radioClass,params);
 				Message message = new Message();
 				try {
 					if (result!=null) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.util.ArrayList;
@@ -146,21 +147,21 @@ public class Shool_TV extends Activity{
 						e.printStackTrace();
 					}
 				}else if(msg.what==6){
-					Toast.makeText(Shool_TV.this, "帐号或密码错误", 0).show();
+					Toast.makeText(Shool_TV.this, "帐号或密码错误", Toast.LENGTH_SHORT).show();
 				}else if(msg.what==10){
-					Toast.makeText(Shool_TV.this, "忘了联网了吧", 0).show();
+					Toast.makeText(Shool_TV.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};	
 		new Thread(){
 			public void run(){
-				SharedPreferences p=getSharedPreferences("UserId",0);
+				SharedPreferences p=getSharedPreferences("UserId", MODE_PRIVATE);
 				// Sends "0" as uid when none is stored.
 				String uid =p.getString("uid", "0");
 				List<BasicNameValuePair> postParams = new LinkedList<BasicNameValuePair>();
 				postParams.add(new BasicNameValuePair("uid", uid));
-				postParams.add(new BasicNameValuePair("db","school_tk"));
-				String serviceURL="http://203.0.113.10:8089/school/station";
+				postParams.add(new BasicNameValuePair("db", Constant.db));
+				String serviceURL=Constant.station;
 				String result = Tools.sendGet(serviceURL,postParams);
 				Message message = new Message();
 				try {

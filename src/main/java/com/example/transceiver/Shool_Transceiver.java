@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.imooc.baseadapter.utils.Tools;
 
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 			public void onClick(View v) {
 				// Stops at the first clip and does not wrap; next wraps to 0 instead.
 				if (index == 0) {
-					Toast.makeText(Shool_Transceiver.this, "当前已经是第一首歌曲了", 0).show();
+					Toast.makeText(Shool_Transceiver.this, "当前已经是第一首歌曲了", Toast.LENGTH_SHORT).show();
 				} else {
 					index--;
 					shool_TransceiverAdapter.setSelectItem(index);
@@ -450,20 +451,20 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 						e.printStackTrace();
 					}
 				}else if(msg.what==6){
-					Toast.makeText(Shool_Transceiver.this, "帐号或密码错误", 0).show();
+					Toast.makeText(Shool_Transceiver.this, "帐号或密码错误", Toast.LENGTH_SHORT).show();
 				}else if(msg.what==10){
-					Toast.makeText(Shool_Transceiver.this, "忘了联网了吧", 0).show();
+					Toast.makeText(Shool_Transceiver.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};	
 		new Thread(){
 			public void run(){
-				SharedPreferences p=getSharedPreferences("UserId",0);
+				SharedPreferences p=getSharedPreferences("UserId", MODE_PRIVATE);
 				String uid =p.getString("uid", "0");
 				List<BasicNameValuePair> postParams = new LinkedList<BasicNameValuePair>();
 				postParams.add(new BasicNameValuePair("uid", uid));
-				postParams.add(new BasicNameValuePair("db","school_tk"));
-				String serviceURL="http://203.0.113.10:8089/school/radio";
+				postParams.add(new BasicNameValuePair("db", Constant.db));
+				String serviceURL=Constant.radio;
 				String result = Tools.sendGet(serviceURL,postParams);
 				Message message = new Message();
 				try {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.global.Constant;
 import com.example.index.RefreshableView;
 import com.example.monthstar.OneDatyPerson;
 import com.example.monthstar.OneDayAdpterChange;
@@ -178,10 +179,10 @@ public class ItemEveryYearEvent extends Activity {
 						e.printStackTrace();
 					}
 				} else if (msg.what == 6) {
-					Toast.makeText(ItemEveryYearEvent.this, "帐号或密码错误", 0)
+					Toast.makeText(ItemEveryYearEvent.this, "帐号或密码错误", Toast.LENGTH_SHORT)
 							.show();
 				} else if (msg.what == 9 || msg.what == 10) {
-					Toast.makeText(ItemEveryYearEvent.this, "忘了联网了吧", 0).show();
+					Toast.makeText(ItemEveryYearEvent.this, "忘了联网了吧", Toast.LENGTH_SHORT).show();
 				}
 
 			};
@@ -202,11 +203,11 @@ public class ItemEveryYearEvent extends Activity {
 				params.add(new BasicNameValuePair("page", page + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				params.add(new BasicNameValuePair("star_id", star_id));
-				params.add(new BasicNameValuePair("db", "school_tk"));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				String result = Tools
 						.sendGet(
-								"http://203.0.113.10:8089/school/starTitle",
+								Constant.starTitle,
 								params);
 				Message message = new Message();
 				try {
