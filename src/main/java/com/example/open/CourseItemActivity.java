@@ -47,7 +47,7 @@ public class CourseItemActivity extends Activity {
 	 * Next page for pull-up. Page 1 is loaded at the start and on pull-down, so the counter starts
 	 * at 2 and is reset to 2.
 	 */
-	private int i = 2;
+	private int nextPage = 2;
 	private CourseItemAdapter adapter;
 	private ImageView ivBack;
 	private ObjectMapper om = new ObjectMapper();
@@ -85,7 +85,7 @@ public class CourseItemActivity extends Activity {
 								datas.clear();
 								adapter.notifyDataSetChanged();
 								getDataFromNet(1);
-								i = 2;
+								nextPage = 2;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000);
@@ -100,8 +100,8 @@ public class CourseItemActivity extends Activity {
 							@Override
 							public void run() {
 
-								getDataFromNet(i);
-								i++;
+								getDataFromNet(nextPage);
+								nextPage++;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000);
@@ -144,14 +144,14 @@ public class CourseItemActivity extends Activity {
 						params.add(new BasicNameValuePair("uid", uid));
 						params.add(new BasicNameValuePair("course_line_id",
 								item.id + ""));
-						String homeworkDetail = Tools
+						String detailReply = Tools
 								.sendGet(
 										Constant.courseMsg,
 										params);
-						if (homeworkDetail == null) {
+						if (detailReply == null) {
 							return;
 						}
-						if (!processDetailData(homeworkDetail)) {
+						if (!processDetailData(detailReply)) {
 							return;
 						}
 						Intent intent = new Intent(CourseItemActivity.this,
@@ -179,12 +179,12 @@ public class CourseItemActivity extends Activity {
 	private String note;
 	private String mDate;
 
-	private boolean processDetailData(String homeworkDetail) {
+	private boolean processDetailData(String detailText) {
 		try {
-			JSONObject jsonObject = new JSONObject(homeworkDetail);
-			JSONObject object = jsonObject.getJSONObject("data");
-			note = (String) object.get("note");
-			mDate = object.getString("date");
+			JSONObject jsonObject = new JSONObject(detailText);
+			JSONObject dataObject = jsonObject.getJSONObject("data");
+			note = (String) dataObject.get("note");
+			mDate = dataObject.getString("date");
 			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -211,9 +211,9 @@ public class CourseItemActivity extends Activity {
 				// Codes 6 (server code other than 200), 9 (null reply) and 10 (parse error) are
 				// sent but ignored here, so nothing is added.
 				if (msg.what == 7) {
-					String object = msg.obj.toString();
+					String result = msg.obj.toString();
 					try {
-						jsonObject = new JSONObject(object);
+						jsonObject = new JSONObject(result);
 						jsonArray = jsonObject.getJSONArray("data");
 						// Sent back as page_count on the next request. It is 0 before the first
 						// good reply.
@@ -232,8 +232,8 @@ public class CourseItemActivity extends Activity {
 				}
 				// A page that did not come, or lies past the last one, is asked for again by the
 				// next pull-up.
-				if ((msg.what != 7 || page > pageCount) && i == page + 1) {
-					i = page;
+				if ((msg.what != 7 || page > pageCount) && nextPage == page + 1) {
+					nextPage = page;
 				}
 			}
 		};
@@ -259,9 +259,9 @@ public class CourseItemActivity extends Activity {
 				try {
 					if (result != null) {
 						// Jackson checks the code on the worker thread. A missing "code" field
-						// makes resultNode null, and the catch turns that into message 10.
-						JsonNode resultNode = om.readTree(result).get("code");
-						if (resultNode.asText().equals("200")) {
+						// makes codeNode null, and the catch turns that into message 10.
+						JsonNode codeNode = om.readTree(result).get("code");
+						if (codeNode.asText().equals("200")) {
 							message.what = 7;
 							message.obj = result;
 						} else {

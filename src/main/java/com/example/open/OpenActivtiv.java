@@ -16,7 +16,7 @@ import zalvoza.zonuo.R;
  * 五公开专栏
  */
 public class OpenActivtiv extends Activity {
-	private String[] str = { "节假日", "课程", "课时", "期末测试", "作业" };
+	private String[] titles = { "节假日", "课程", "课时", "期末测试", "作业" };
 	private Class<?>[] pages = { OpenjjrActivity.class, OpenkcActivity.class,
 			OpenksActivity.class, OpenqmcsActivity.class, OpenzygkActivity.class };
 
@@ -36,7 +36,7 @@ public class OpenActivtiv extends Activity {
 
 		ListView mListView = (ListView) findViewById(R.id.lv_open);
 		mListView.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, str));
+				android.R.layout.simple_list_item_1, titles));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

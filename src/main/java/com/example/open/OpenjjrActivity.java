@@ -64,7 +64,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 	 * Next page to fetch on pull-up. Page 1 is loaded in onCreate, so this starts at 2; pull-down
 	 * resets it to 2 after reloading page 1.
 	 */
-	private int i = 2;
+	private int nextPage = 2;
 	private OneDatyPerson shoolk;
 	private ImageView ivBack;
 	private String note;
@@ -122,15 +122,15 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 								// notice is clicked at position 1 and reads datas.get(0).
 								params.add(new BasicNameValuePair(
 										"holiday_id",item.id+"" ));
-								String homeworkDetail = Tools
+								String detailReply = Tools
 										.sendGet(Constant.holidayMsg,
 												params);
-								if (homeworkDetail == null) {
+								if (detailReply == null) {
 									return;
 								}
 								// Fills note and mDate before the intent reads them. A reply that
 								// cannot be read opens nothing.
-								if (!processDetailData(homeworkDetail)) {
+								if (!processDetailData(detailReply)) {
 									return;
 								}
 								Intent intent = new Intent(OpenjjrActivity.this,
@@ -169,7 +169,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 						adapter.notifyDataSetChanged();
 						// Page 1 is requested on the next line, so the next pull-up must ask for
 						// page 2.
-						i = 2;
+						nextPage = 2;
 						getJsonText(1);
 						// The refresh indicator is dismissed as soon as the request is started,
 						// not when its data arrives.
@@ -187,8 +187,8 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 					@Override
 					public void run() {
 						// 加载后面的数据，从第二页开始加载
-						getJsonText(i);
-						i++;
+						getJsonText(nextPage);
+						nextPage++;
 						mPullRefreshListView.onRefreshComplete();
 					}
 				}, 3000);
@@ -200,10 +200,10 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 	 * Reads note and date from a detail response of the form
 	 * {"code":..,"data":{"note":..,"date":..}}. A JSONException returns false.
 	 */
-	private boolean processDetailData(String homewoekText) {
+	private boolean processDetailData(String detailText) {
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(homewoekText);
+			jsonObject = new JSONObject(detailText);
 			// The value read here is discarded; only the presence of "code" is checked, so a
 			// missing key lands in the catch block.
 			jsonObject.getInt("code");
@@ -226,7 +226,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 	}
 
 	// 在线程里面联网获取json数据，取出json字符串中所需要的数据
-	private void getJsonText(final int i) {
+	private void getJsonText(final int page) {
 		// Created on the calling thread, which is the main thread, so handleMessage runs there and
 		// can safely change datas and the adapter.
 		Handler handler = new Handler() {
@@ -269,8 +269,8 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 				adapter.notifyDataSetChanged();
 				// A page that did not come, or lies past the last one, is asked for again by the
 				// next pull-up.
-				if ((msg.what != 7 || i > pageCount) && OpenjjrActivity.this.i == i + 1) {
-					OpenjjrActivity.this.i = i;
+				if ((msg.what != 7 || page > pageCount) && nextPage == page + 1) {
+					nextPage = page;
 				}
 
 			}
@@ -286,9 +286,7 @@ public class OpenjjrActivity extends Activity implements OnClickListener {
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 
-				// The loop variable i inside the handler shadows this page number; only this
-				// parameter is sent.
-				params.add(new BasicNameValuePair("page", i + ""));
+				params.add(new BasicNameValuePair("page", page + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				String result = Tools.sendGet(Constant.holiday, params);
 				Message message = new Message();

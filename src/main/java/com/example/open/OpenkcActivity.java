@@ -220,7 +220,7 @@ public class OpenkcActivity extends Activity implements OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Intent intent = new Intent(OpenkcActivity.this,
+        Intent intent = new Intent(this,
                 CourseItemActivity.class);
         // Only the course id is passed, under the key "datas".
         intent.putExtra("datas", datas.get(position).id);

@@ -52,7 +52,7 @@ public class OpenksActivity extends ListActivity
 	private PullToRefreshListView mPullRefreshListView;
 	private RefreshableView refreshableView;
 	private ObjectMapper om = new ObjectMapper();
-	private OpenksActivityAdapter shoolDAdater;
+	private OpenksActivityAdapter adapter;
 	private ArrayList<Notices> datas;
 	private JSONArray jsonArray;
 	private JSONObject jsonObject;
@@ -63,7 +63,7 @@ public class OpenksActivity extends ListActivity
 	/**
 	 * Next page for pull-up. Page 1 is loaded at start, and pull-down resets this to 2.
 	 */
-	private int i = 2;
+	private int nextPage = 2;
 	private ShoolLITools shoolk;
 	private TextView tv;
 	private String note;
@@ -106,9 +106,9 @@ public class OpenksActivity extends ListActivity
 		mPullRefreshListView.setMode(Mode.BOTH);
 		// 数据的底部刷新信息
 		ListViewIndicatorUtil.initIndicator(mPullRefreshListView);
-		shoolDAdater = new OpenksActivityAdapter(this, datas);
+		adapter = new OpenksActivityAdapter(this, datas);
 		// 设置adpader其中的参数是一个adapter实例
-		mPullRefreshListView.setAdapter(shoolDAdater);
+		mPullRefreshListView.setAdapter(adapter);
 		// 刷新上下都可以使用下拉
 		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
@@ -120,8 +120,8 @@ public class OpenksActivity extends ListActivity
 					public void run() {
 						//清理原始数据，加载第一页数据
 						datas.clear();
-						shoolDAdater.notifyDataSetChanged();
-						i = 2;
+						adapter.notifyDataSetChanged();
+						nextPage = 2;
 						getJsonText(1);
 						// Ends the refresh animation right after the request starts, before its
 						// page arrives.
@@ -139,8 +139,8 @@ public class OpenksActivity extends ListActivity
 					 @Override
 					 public void run() {
 						 //加载后面的数据，从第二页开始加载
-						 getJsonText(i);
-						i++;
+						 getJsonText(nextPage);
+						nextPage++;
 						 mPullRefreshListView.onRefreshComplete();
 						 }
 					 }, 3000);
@@ -173,14 +173,14 @@ public class OpenksActivity extends ListActivity
 						// datas.
 						params.add(new BasicNameValuePair("hour_id", item.id+""));		
 							
-							String homeworkDetail = Tools.sendGet(Constant.classHourMsg, params);
-							 System.out.println("homework"+homeworkDetail);
-							 if (homeworkDetail == null) {
+							String detailReply = Tools.sendGet(Constant.classHourMsg, params);
+							 System.out.println("homework"+detailReply);
+							 if (detailReply == null) {
 								 return;
 							 }
 							 // note and mDate are set here before being put into the intent. A reply
 							 // that cannot be read opens nothing.
-							 if (!processDetailData(homeworkDetail)) {
+							 if (!processDetailData(detailReply)) {
 								 return;
 							 }
 							 Intent intent = new Intent(OpenksActivity.this,MyContentDetailActivity.class);
@@ -201,12 +201,12 @@ public class OpenksActivity extends ListActivity
 	 * Expects {"code":..,"data":{"note":..,"date":..}}. Any missing key ends parsing in the catch
 	 * block and returns false.
 	 */
-	private boolean processDetailData(String homewoekText) 
+	private boolean processDetailData(String detailText) 
 	{
 		JSONObject jsonObject;
 		try 
 		{
-			jsonObject = new JSONObject(homewoekText);
+			jsonObject = new JSONObject(detailText);
 			jsonObject.getInt("code");
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			note =  (String) dataObject.get("note");
@@ -223,7 +223,7 @@ public class OpenksActivity extends ListActivity
 
 	//在线程里面联网获取json数据，取出json字符串中所需要的数据
 	@SuppressWarnings("deprecation")
-	private void getJsonText(final int i) 
+	private void getJsonText(final int page) 
 	{
 
 		// Bound to the thread that calls getJsonText, which is the main thread, so the UI updates
@@ -258,7 +258,7 @@ public class OpenksActivity extends ListActivity
 						
 						// Redraws only after a successful parse. Failure codes show a toast and
 						// leave the list as it was.
-						shoolDAdater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 
 					} 
 					catch (JSONException e) 
@@ -279,8 +279,8 @@ public class OpenksActivity extends ListActivity
 				}
 				// A page that did not come, or lies past the last one, is asked for again by the
 				// next pull-up.
-				if ((msg.what != 7 || i > pageCount) && OpenksActivity.this.i == i + 1) {
-					OpenksActivity.this.i = i;
+				if ((msg.what != 7 || page > pageCount) && nextPage == page + 1) {
+					nextPage = page;
 				}
 			}
 		};
@@ -296,7 +296,7 @@ public class OpenksActivity extends ListActivity
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 
-				params.add(new BasicNameValuePair("page", i + ""));
+				params.add(new BasicNameValuePair("page", page + ""));
 				// Sends the last page_count read from a response, or 0 before the first response
 				// arrives.
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));

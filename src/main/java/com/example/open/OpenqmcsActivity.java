@@ -43,7 +43,7 @@ import zalvoza.zonuo.R;
 public class OpenqmcsActivity extends ListActivity {
 	private Handler handler = new Handler();
 	private PullToRefreshListView mPullRefreshListView;
-	private OpenksActivityAdapter shoolDAdater;
+	private OpenksActivityAdapter adapter;
 	private ImageView shooll_GK;
 	private ArrayList<ShoolLITools> data;
 	private ShoolLITools shoolk;
@@ -64,7 +64,7 @@ public class OpenqmcsActivity extends ListActivity {
 	 * Next page to request on pull-up. Page 1 is loaded at start and on pull-down, so this starts
 	 * at 2 and goes up by one after each pull-up, e.g. 2, 3, 4.
 	 */
-	private int i=2;
+	private int nextPage=2;
 	private String mDate;
 	private String note;
 	
@@ -88,8 +88,8 @@ public class OpenqmcsActivity extends ListActivity {
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		ListViewIndicatorUtil.initIndicator(mPullRefreshListView);
-		shoolDAdater = new OpenksActivityAdapter(this, datas);
-		mPullRefreshListView.setAdapter(shoolDAdater);
+		adapter = new OpenksActivityAdapter(this, datas);
+		mPullRefreshListView.setAdapter(adapter);
 
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -106,9 +106,9 @@ public class OpenqmcsActivity extends ListActivity {
 								// Clearing before reloading page 1 stops the first page from being
 								// appended twice; the next pull-up asks for page 2 again.
 								datas.clear();
-								shoolDAdater.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 								getJsonText(1);
-								i = 2;
+								nextPage = 2;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000); // 3秒后执行
@@ -126,8 +126,8 @@ public class OpenqmcsActivity extends ListActivity {
 								// The request is sent with the current value and the counter is
 								// raised at once, so the next pull-up asks for the page after it
 								// whether or not this one arrives.
-								getJsonText(i);
-								i = i +1;
+								getJsonText(nextPage);
+								nextPage = nextPage +1;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000); // 3秒后执行
@@ -141,7 +141,7 @@ public class OpenqmcsActivity extends ListActivity {
 				final Notices item = datas.get(position - 1);
 				new Thread() {
 
-					private String homeworkDetail;
+					private String detailReply;
 
 					@Override
 					public void run() {
@@ -152,19 +152,19 @@ public class OpenqmcsActivity extends ListActivity {
 						// position n+1. Hence the -1.
 						params.add(new BasicNameValuePair("inspection_id",item.id
 								+""));
-						homeworkDetail = Tools.sendGet(Constant.finalInspectionMsg,
+						detailReply = Tools.sendGet(Constant.finalInspectionMsg,
 								params);
-						if (homeworkDetail == null) {
+						if (detailReply == null) {
 							return;
 						}
 						// This sets note and mDate before the Intent is built. If parsing fails,
 						// the values from the last tap are sent.
-						processDetailData(homeworkDetail);
-						Intent intent1 = new Intent(OpenqmcsActivity.this,MyContentDetailActivity.class);
-						intent1.putExtra("title", item.name);
-						intent1.putExtra("note", note);
-						intent1.putExtra("date", mDate);
-						startActivity(intent1);
+						processDetailData(detailReply);
+						Intent intent = new Intent(OpenqmcsActivity.this,MyContentDetailActivity.class);
+						intent.putExtra("title", item.name);
+						intent.putExtra("note", note);
+						intent.putExtra("date", mDate);
+						startActivity(intent);
 					}
 
 				}.start();
@@ -180,15 +180,15 @@ public class OpenqmcsActivity extends ListActivity {
 				JSONObject jsonObj = new JSONObject(data);
 				int code = jsonObj.getInt("code");
 				//内层的data对象
-				JSONObject array = jsonObj.getJSONObject("data");
-				note = array.getString("note");
-				mDate = array.getString("date");
+				JSONObject dataObject = jsonObj.getJSONObject("data");
+				note = dataObject.getString("note");
+				mDate = dataObject.getString("date");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 		}
-	private void getJsonText(final int i) {
+	private void getJsonText(final int page) {
 		final Handler handler = new Handler() {
 			private JSONObject jsonObject2;
 
@@ -217,7 +217,7 @@ public class OpenqmcsActivity extends ListActivity {
 						}
 						// Rows are appended to the list, so page 2 onward adds to what is already
 						// shown.
-						shoolDAdater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -234,7 +234,7 @@ public class OpenqmcsActivity extends ListActivity {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
-				params.add(new BasicNameValuePair("page", i + ""));
+				params.add(new BasicNameValuePair("page", page + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				result = Tools.sendGet(Constant.finalInspection, params);
 				Message message = new Message();

@@ -41,7 +41,7 @@ import zalvoza.zonuo.R;
  */
 public class OpenzygkActivity extends Activity implements AdapterView.OnItemClickListener{
 	private ImageView shooll_GK;
-	private OpenzygkAdapter shoolDAdater;
+	private OpenzygkAdapter adapter;
 	private ArrayList<Notices> noticeList;
 	private TextView tvTitle;
 	private PullToRefreshListView mPullRefreshListView;
@@ -57,7 +57,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 	 * Next page for pull-up. It starts at 2 because page 1 is loaded in onCreate, and it goes up
 	 * by one after each pull-up.
 	 */
-	private int i = 2;
+	private int nextPage = 2;
 	private String note;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 			}
 		});
 		//列表
-		shoolDAdater = new OpenzygkAdapter(this, noticeList);
-		mPullRefreshListView.setAdapter(shoolDAdater);
+		adapter = new OpenzygkAdapter(this, noticeList);
+		mPullRefreshListView.setAdapter(adapter);
 		mPullRefreshListView.setOnItemClickListener(this);
 
 		mPullRefreshListView
@@ -100,9 +100,9 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 								// Clears the list first so reloading page 1 replaces the rows
 								// instead of adding a copy of them; the next pull-up asks for page 2.
 								noticeList.clear();
-								shoolDAdater.notifyDataSetChanged();
+								adapter.notifyDataSetChanged();
 								getJsonText(1);
-								i = 2;
+								nextPage = 2;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000); // 3秒后执行
@@ -119,29 +119,29 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 							public void run() {
 								// The counter goes up even if the page fails, so a failed page is
 								// skipped and not tried again.
-								getJsonText(i);
-								i = i +1;
+								getJsonText(nextPage);
+								nextPage = nextPage +1;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000); // 3秒后执行
 					}
 				});
 	}
-	private void getJsonText(final int i ) {
+	private void getJsonText(final int page ) {
 		final Handler handler = new Handler() {
 			private JSONObject jsonObject2;
-			private String jsonReslut;
+			private String result;
 
 			@Override
 			public void handleMessage(Message msg) {
 				// 7 carries a page with code "200", 6 is any other server code, and 10 is a
 				// request or parse exception. 9 (null response) is ignored.
 				if (msg.what == 7) {
-					jsonReslut = msg.obj.toString();
+					result = msg.obj.toString();
 					// JSON解析取得需要的数据,绑定到适配器上
 					// 解析json
 					try {
-						jsonObject = new JSONObject(jsonReslut);
+						jsonObject = new JSONObject(result);
 						// Kept and sent back as the page_count parameter on the next request. It
 						// is 0 until the first good reply.
 						pageCount = jsonObject.getInt("page_count");
@@ -154,7 +154,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 							contentId = (Integer) jsonObject2.get("id");
 							noticeList.add(new Notices(contentName, contentId));
 						}
-						shoolDAdater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -171,7 +171,7 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
-				params.add(new BasicNameValuePair("page", i + ""));
+				params.add(new BasicNameValuePair("page", page + ""));
 				// pageCount is written by the UI thread and read here with no synchronization.
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				String result = Tools.sendGet(Constant.homeworkofFiveOpen, params);
@@ -232,19 +232,19 @@ public class OpenzygkActivity extends Activity implements AdapterView.OnItemClic
 					JSONObject jsonObj = new JSONObject(homeworkDetail);
 					int code = jsonObj.getInt("code");
 					//内层的data对象
-					JSONObject array = jsonObj.getJSONObject("data");
-					note = array.getString("note");
-					mDate = array.getString("date");
+					JSONObject dataObject = jsonObj.getJSONObject("data");
+					note = dataObject.getString("note");
+					mDate = dataObject.getString("date");
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// startActivity is called from this worker thread with the activity as context.
-				Intent intent1 = new Intent(OpenzygkActivity.this,MyContentDetailActivity.class);
-				intent1.putExtra("title", item.name);
-				intent1.putExtra("note", note);
-				intent1.putExtra("date", mDate);
-				startActivity(intent1);
+				Intent intent = new Intent(OpenzygkActivity.this,MyContentDetailActivity.class);
+				intent.putExtra("title", item.name);
+				intent.putExtra("note", note);
+				intent.putExtra("date", mDate);
+				startActivity(intent);
 			}
 
 		}.start();
