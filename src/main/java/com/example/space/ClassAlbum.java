@@ -56,8 +56,8 @@ public class ClassAlbum extends Activity implements
 	 * Next page to request on pull-up. Page 1 is fetched in onCreate, so this starts at 2 and goes
 	 * back to 2 after every pull-down reload.
 	 */
-	private int i = 2;
-    private ImageView houndview;
+	private int nextPage = 2;
+    private ImageView ivCreateAlbum;
     private JSONArray jsonArray;
     private JSONObject jsonObject;
     private JSONObject jsonObject2;
@@ -65,7 +65,7 @@ public class ClassAlbum extends Activity implements
     /**
      * Sent as "page_count" with every request. Nothing in this class assigns it, so it stays 0.
      */
-    private int p = 0;
+    private int pageCount = 0;
     /**
      * Counts pull-down reloads. A reply to a request made before the latest reload is dropped.
      */
@@ -90,13 +90,13 @@ public class ClassAlbum extends Activity implements
 		// This starts a background fetch before cAdapter is assigned further down. It works only
 		// because the result is handled later on the main thread, after onCreate has finished.
 		getJsonText(1);
-		houndview = (ImageView) this.findViewById(R.id.cr_id);
+		ivCreateAlbum = (ImageView) this.findViewById(R.id.cr_id);
 		SharedPreferences sp_cmod =getSharedPreferences("chmod", Context.MODE_PRIVATE);
-		// The upload button is shown only if one of the four role flags in "chmod" is true.
+		// The create-album button is shown only if one of the four role flags in "chmod" is true.
 		// Otherwise it keeps its layout visibility and gets no click listener.
 		if(sp_cmod.getBoolean("isOffice", false)||sp_cmod.getBoolean("isPresident", false)||sp_cmod.getBoolean("isTeacher", false)||sp_cmod.getBoolean("isDirector", false)){
-			houndview.setVisibility(View.VISIBLE);
-			houndview.setOnClickListener(new OnClickListener() {
+			ivCreateAlbum.setVisibility(View.VISIBLE);
+			ivCreateAlbum.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -126,9 +126,9 @@ public class ClassAlbum extends Activity implements
 				try {
 					Intent intent = new Intent(ClassAlbum.this,
 							ClassAlbumMSG.class);
-					String start_id = data.get(position).getId();
-					intent.putExtra("class_albume_id_UP",start_id);
-					Log.v("OneDay", "start_id" + start_id);
+					String albumId = data.get(position).getId();
+					intent.putExtra("class_albume_id_UP",albumId);
+					Log.v("OneDay", "start_id" + albumId);
 				
 					String title = data.get(position).getClasstutiem();
 					intent.putExtra("titleName_id",title);
@@ -141,7 +141,7 @@ public class ClassAlbum extends Activity implements
 	}
 
 	@SuppressLint("HandlerLeak")
-	private void getJsonText(final int i) {
+	private void getJsonText(final int page) {
 		
 		// A new Handler is built on each call, on the calling thread's looper. Calls come from
 		// onCreate and main-thread Runnables, so data and the adapter are changed only on the main
@@ -155,7 +155,7 @@ public class ClassAlbum extends Activity implements
 				}
 				// A page that did not come is asked for again by the next pull-up.
 				if (msg.what != 7) {
-					ClassAlbum.this.i = i;
+					nextPage = page;
 				}
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
@@ -163,8 +163,8 @@ public class ClassAlbum extends Activity implements
 						jsonObject = new JSONObject(result);
 						jsonArray = jsonObject.getJSONArray("data");
 						String s;
-						String s1;
-						String s2;
+						String imageUrl;
+						String title;
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonObject2 = (JSONObject) jsonArray.opt(i);
 							per = new ClassAlbumPer();
@@ -173,24 +173,24 @@ public class ClassAlbum extends Activity implements
 							// here.
 							s = (String) jsonObject2.get("user_name"); 
 
-							s1 = (String) jsonObject2.get("image"); 
+							imageUrl = (String) jsonObject2.get("image"); 
 				
-							s2 = (String) jsonObject2.get("title"); 
+							title = (String) jsonObject2.get("title"); 
 							
-							String strreade=(String) jsonObject2.getString("read_count");
+							String readCount=jsonObject2.getString("read_count");
 							
-							String strname=(String) jsonObject2.get("user_name"); 						
+							String userName=(String) jsonObject2.get("user_name"); 						
 							
 							String strId = jsonObject2.getString("id");
 							
-							per.setClasstuNum(strreade);
-							per.setClasszhuozhe(strname);
-							per.setClasstutiem(s2);
-							per.setUrlStr(s1);
+							per.setClasstuNum(readCount);
+							per.setClasszhuozhe(userName);
+							per.setClasstutiem(title);
+							per.setUrlStr(imageUrl);
 							per.setId(strId);
 							// title fills both classtutiem and classtubiao, and s is read but
 							// never used.
-							per.setClasstubiao(s2);
+							per.setClasstubiao(title);
 							data.add(per);
 						}
 						cAdapter.notifyDataSetChanged();
@@ -213,8 +213,8 @@ public class ClassAlbum extends Activity implements
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("db", Constant.db));
-				params.add(new BasicNameValuePair("page", i+""));
-				params.add(new BasicNameValuePair("page_count", p+""));
+				params.add(new BasicNameValuePair("page", page+""));
+				params.add(new BasicNameValuePair("page_count", pageCount+""));
 				String result = Tools.sendGet(
 						Constant.photos, params);
 				Message message = new Message();
@@ -275,7 +275,7 @@ public class ClassAlbum extends Activity implements
 				cAdapter.notifyDataSetChanged();
 				reloads++;
 				getJsonText(1);
-				i=2;
+				nextPage=2;
 				gridView.onRefreshComplete();
 			}
 		}, 3000);
@@ -283,14 +283,14 @@ public class ClassAlbum extends Activity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-		// The page number is read before it is incremented. Starting from i=2, the first pull-up
+		// The page number is read before it is incremented. Starting from nextPage=2, the first pull-up
 		// requests page 2, the next one page 3.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				getJsonText(i);
-				i+=1;
+				getJsonText(nextPage);
+				nextPage+=1;
 				gridView.onRefreshComplete();
 			}
 		}, 3000);

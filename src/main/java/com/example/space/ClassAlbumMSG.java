@@ -67,12 +67,12 @@ public class ClassAlbumMSG extends Activity implements
 	/**
 	 * Next page for pull-up. It starts at 2 because onCreate loads page 1.
 	 */
-	int i = 2;
-	private String onedayconten;
+	int nextPage = 2;
+	private String imageUrl;
 	private String thumbnail;
 	private int image_id;
-	private String titleName_idID;
-	private ImageView cr_id;
+	private String albumId;
+	private ImageView ivUpload;
 	private ArrayList<BlogContentImageBean> imageBean;
 	private ObjectMapper om = new ObjectMapper();
 	/**
@@ -100,9 +100,9 @@ public class ClassAlbumMSG extends Activity implements
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("action.refreshImage");
 		registerReceiver(mRefreshBroadcastReceiver, intentFilter);
-		// inint must run before back() and before tvtotle.setText, because it assigns ivBack,
+		// initViews must run before back() and before tvtotle.setText, because it assigns ivBack,
 		// gridView and tvtotle.
-		inint();
+		initViews();
 		back();
 		// The fetch starts before cAdapter exists. Its result is handled on the main thread only
 		// after onCreate returns, by which time the adapter is set.
@@ -117,23 +117,23 @@ public class ClassAlbumMSG extends Activity implements
 		gridView.setOnRefreshListener(this);
 	}
 
-	private void inint() {
+	private void initViews() {
 		ivBack = (ImageView) findViewById(R.id.shooll_GK);
 		gridView = (PullToRefreshGridView) findViewById(R.id.classgridview_id);
 
-		cr_id = (ImageView) findViewById(R.id.cr_id);
-		cr_id.setOnClickListener(new OnClickListener() {
+		ivUpload = (ImageView) findViewById(R.id.cr_id);
+		ivUpload.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ClassAlbumMSG.this,
 						AlbumMsgSendToNet.class);
 				// Stores the album id under "image" in USER_NOTE for the upload screen.
-				// titleName_idID is set only by the fetch thread, so it is null if tapped before
+				// albumId is set only by the fetch thread, so it is null if tapped before
 				// that thread has run.
 				final SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("image", titleName_idID);
+				editor.putString("image", albumId);
 				editor.commit();
 				startActivity(intent);
 				
@@ -153,7 +153,7 @@ public class ClassAlbumMSG extends Activity implements
 	}
 
 	@SuppressLint("HandlerLeak")
-	private void getJsonText(final int i) {
+	private void getJsonText(final int page) {
 
 		final int reload = reloads;
 		final Handler handler = new Handler() {
@@ -166,7 +166,7 @@ public class ClassAlbumMSG extends Activity implements
 				}
 				// A page that did not come is asked for again by the next pull-up.
 				if (msg.what != 7) {
-					ClassAlbumMSG.this.i = i;
+					nextPage = page;
 				}
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
@@ -177,12 +177,12 @@ public class ClassAlbumMSG extends Activity implements
 							jsonObject2 =  (JSONObject) jsonArray.opt(i);
 							// A non-string "image" throws ClassCastException, which escapes the
 							// JSONException catch.
-							onedayconten = (String) jsonObject2.get("image");
-							thumbnail = (String) jsonObject2.getString("thumbnail");
-							image_id = (int) jsonObject2.getInt("id");
+							imageUrl = (String) jsonObject2.get("image");
+							thumbnail = jsonObject2.getString("thumbnail");
+							image_id = jsonObject2.getInt("id");
 
 							// Pages are appended in arrival order.
-							imageBean.add(new BlogContentImageBean(image_id,onedayconten,thumbnail));
+							imageBean.add(new BlogContentImageBean(image_id,imageUrl,thumbnail));
 						}
 
 						cAdapter.notifyDataSetChanged();
@@ -206,15 +206,14 @@ public class ClassAlbumMSG extends Activity implements
 				String uid = sharedPreferences.getString("uid", "0");
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 
-				Intent first_intent = getIntent();
 				// Written from the worker thread and read in the click listener on the main
 				// thread.
-				titleName_idID = getIntent().getStringExtra("class_albume_id_UP");
+				albumId = getIntent().getStringExtra("class_albume_id_UP");
 
-				params.add(new BasicNameValuePair("photo_id",  titleName_idID));
+				params.add(new BasicNameValuePair("photo_id",  albumId));
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
-				params.add(new BasicNameValuePair("page", i + ""));
+				params.add(new BasicNameValuePair("page", page + ""));
 				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				String result = Tools.sendGet(
 						Constant.line, params);
@@ -320,7 +319,7 @@ public class ClassAlbumMSG extends Activity implements
 				cAdapter.notifyDataSetChanged();
 				reloads++;
 				getJsonText(1);
-				i = 2;
+				nextPage = 2;
 				gridView.onRefreshComplete();
 			}
 		}, 3000);
@@ -333,8 +332,8 @@ public class ClassAlbumMSG extends Activity implements
 			@Override
 			public void run() {
 				// Requests the current page, then advances: 2, 3, and so on.
-				getJsonText(i);
-				i++;
+				getJsonText(nextPage);
+				nextPage++;
 				gridView.onRefreshComplete();
 			}
 		}, 3000);

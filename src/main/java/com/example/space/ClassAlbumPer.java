@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 /**
  * A single album row for the ClassAlbum grid. ClassAlbum fills it from the server JSON: classtuNum
  * from "read_count", classzhuozhe from "user_name", classtutiem and classtubiao both from "title",
- * urlStr from "image", and id from "id". imageView is not set there.
+ * urlStr from "image", and id from "id". bitmap is not set there.
  */
 public class ClassAlbumPer {
 private String classtubiao;
 private String classzhuozhe;
 private String classtutiem;
 private String classtuNum;
-private Bitmap imageView;
+private Bitmap bitmap;
 private String urlStr;
 private String id;
 
@@ -26,11 +26,11 @@ public void setUrlStr(String urlStr) {
 public String getClasstubiao() {
 	return classtubiao;
 }
-public Bitmap getImageView() {
-	return imageView;
+public Bitmap getBitmap() {
+	return bitmap;
 }
-public void setImageView(Bitmap imageView) {
-	this.imageView = imageView;
+public void setBitmap(Bitmap bitmap) {
+	this.bitmap = bitmap;
 }
 public void setClasstubiao(String classtubiao) {
 	this.classtubiao = classtubiao;

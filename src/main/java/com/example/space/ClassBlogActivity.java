@@ -59,7 +59,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 	 * Next page to load on pull-up. Page 1 is loaded on create and on every full reload, so this
 	 * starts at 2. It is set back to 2 after each reload.
 	 */
-	int i=2;
+	int nextPage=2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,11 +143,11 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 
 
 	/**
-	 * Fetches one page of posts on a worker thread and appends them to blogDatas. The parameter i
-	 * is the page number and hides the field i. Page 1 also fills the header with the space
+	 * Fetches one page of posts on a worker thread and appends them to blogDatas. The parameter page
+	 * is the page number. Page 1 also fills the header with the space
 	 * owner's name and portrait.
 	 */
-	private void getJsonText(final int i) {
+	private void getJsonText(final int page) {
 		// Created on the calling thread, which is the main thread here, so handleMessage may touch
 		// views and the adapter.
 		final Handler handler = new Handler() {
@@ -160,15 +160,15 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 			public void handleMessage(Message msg) {
 				String msgobj = msg.obj.toString();
 				Gson gson = new Gson();
-				BlogJsonBean fromJson = gson.fromJson(msgobj, BlogJsonBean.class);
+				BlogJsonBean blogJson = gson.fromJson(msgobj, BlogJsonBean.class);
 				
-				String userPortrait = fromJson.space_user_portrait;
-				String pageCount = fromJson.page_count;
-				String spaceUserName = fromJson.space_user_name;
-				String spaceUserId = fromJson.space_user_id;
+				String userPortrait = blogJson.space_user_portrait;
+				String pageCount = blogJson.page_count;
+				String spaceUserName = blogJson.space_user_name;
+				String spaceUserId = blogJson.space_user_id;
 				
 				// Only the first page carries the header data. Later pages only append posts.
-				if(i==1){
+				if(page==1){
 					//添加数据
 					blogUserDatas.add(new BlogUserBean(userPortrait, pageCount, spaceUserName, spaceUserId));
 					userName.setText(blogUserDatas.get(0).space_user_name);
@@ -176,7 +176,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				}
 				
 				// 单条全部博客
-				ArrayList<BlogJsonBean.Data> data = fromJson.data;
+				ArrayList<BlogJsonBean.Data> data = blogJson.data;
 				for (int i = 0; i < data.size(); i++) {
 					String parentName = data.get(i).parent_name;
 					// 清空集合(显示图片)
@@ -247,27 +247,27 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				String mUid = sp.getString("uid", "0");
 				// 通过get方法向后台传送需要的数据,获取到json数据
 				List<BasicNameValuePair> list = new LinkedList<BasicNameValuePair>();
-				BasicNameValuePair data = new BasicNameValuePair("db", Constant.db);
+				BasicNameValuePair dbParam = new BasicNameValuePair("db", Constant.db);
 				BasicNameValuePair uid = new BasicNameValuePair("uid", mUid);
 				// The page number is sent as text. With page_count "5", each request asks for five
 				// posts.
 				BasicNameValuePair pageNum = new BasicNameValuePair("page",
-						i + "");
+						page + "");
 				BasicNameValuePair page_count = new BasicNameValuePair(
 						"page_count", "5");
 
-				list.add(data);
+				list.add(dbParam);
 				list.add(uid);
 				list.add(pageNum);
 				list.add(page_count);
 
 				String url = Constant.classBlogList;
 
-				String sendGet = Tools.sendGet(url, list);
+				String result = Tools.sendGet(url, list);
 				Message msg = new Message();
 				// Handler only reads obj, so what is never checked.
 				msg.what = 7;
-				msg.obj = sendGet;
+				msg.obj = result;
 				// 把数据传递给handler
 				handler.sendMessage(msg);
 			}
@@ -311,7 +311,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				
 				getJsonText(1);
 				//刷新完了,重置页码
-				i = 2;
+				nextPage = 2;
 				mListView.onRefreshComplete();
 			}
 		}
@@ -332,7 +332,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				
 				getJsonText(1);
 				//下拉刷新完成,重置页码
-				i = 2;
+				nextPage = 2;
 				mListView.onRefreshComplete();
 			}
 		}, 3000);
@@ -345,8 +345,8 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 			public void run() {
 				// Requests the current page, then advances. Pull-ups after a reload ask for pages
 				// 2, 3, and so on.
-				getJsonText(i);
-				i++;
+				getJsonText(nextPage);
+				nextPage++;
 				mListView.onRefreshComplete();
 			}
 		}, 3000);

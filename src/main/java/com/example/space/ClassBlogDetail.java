@@ -22,7 +22,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,7 +57,7 @@ import zalvoza.zonuo.R;
  * 班级博客的详单
  */
 public class ClassBlogDetail extends Activity {
-	private WebView tvNote;
+	private WebView wvNote;
 	private ListView lvDetail;
 	private TextView tvGone;
 	private EditText etMsg;
@@ -94,7 +93,7 @@ public class ClassBlogDetail extends Activity {
 		lvDetail = (ListView) findViewById(R.id.lv_blog_detail);
 		//将头布局以view的形式添加到列表
 		headerView = View.inflate(getApplicationContext(), R.layout.class_blog_detail_header, null);
-		tvNote = (WebView) headerView.findViewById(R.id.tv_class_blog_detail_note);
+		wvNote = (WebView) headerView.findViewById(R.id.tv_class_blog_detail_note);
 		tvGone = (TextView) headerView.findViewById(R.id.tv_gone_font);
 		lvDetail.addHeaderView(headerView);
 		btnPost = (Button) findViewById(R.id.btn_post_msg);
@@ -114,7 +113,6 @@ public class ClassBlogDetail extends Activity {
 				int len = contents.length();
 
 				int width = etMsg.getWidth();
-				etMsg.getHeight();
 
 				float px=etMsg.getTextSize();
 				double length=Math.floor(width/px);
@@ -176,10 +174,10 @@ public class ClassBlogDetail extends Activity {
 		});
 	}
 	
-					protected void postToNet(final String message) {
+					protected void postToNet(final String comment) {
 						// 子线程只填这个列表，评论列表在主线程里替换
 						final List<BlogCommentBean> comments = new ArrayList<BlogCommentBean>();
-						final Handler handler2=new Handler() {
+						final Handler handler=new Handler() {
 							public void handleMessage(Message msg) {
 								if (msg.what == 7) {
 									commentBean.clear();
@@ -205,7 +203,7 @@ public class ClassBlogDetail extends Activity {
 								params.add(new BasicNameValuePair("db", Constant.db));
 
 								params.add(new BasicNameValuePair("uid", uid));
-								params.add(new BasicNameValuePair("note", message));
+								params.add(new BasicNameValuePair("note", comment));
 								params.add(new BasicNameValuePair("space_id", getIntent().getStringExtra("spaceId")));
 								String result = Tools.sendGet(Constant.postMsg, params);
 								Message message = new Message();
@@ -234,11 +232,11 @@ public class ClassBlogDetail extends Activity {
 										message.what=9;
 									}
 									
-									handler2.sendMessage(message);
+									handler.sendMessage(message);
 								} catch (Exception e) {
 									e.printStackTrace();
 									message.what = 10;
-									handler2.sendMessage(message);
+									handler.sendMessage(message);
 								}
 							}
 
@@ -261,8 +259,8 @@ public class ClassBlogDetail extends Activity {
 				Gson gson = new Gson();
 				BlogDetialJsonBean json = gson.fromJson(result, BlogDetialJsonBean.class);
 				BlogDetialJsonBean.Data data = json.data;
-				tvNote.getSettings().setDefaultTextEncodingName("UTF-8");
-				tvNote.loadDataWithBaseURL(null, data.note, "text/html", "UTF-8", null);
+				wvNote.getSettings().setDefaultTextEncodingName("UTF-8");
+				wvNote.loadDataWithBaseURL(null, data.note, "text/html", "UTF-8", null);
 				ArrayList<BlogDetialJsonBean.Data.DataImage> dataImage = data.data_image;
 				for (int j = 0; j < dataImage.size(); j++) {
 					int imageId = dataImage.get(j).image_id;
@@ -320,13 +318,13 @@ public class ClassBlogDetail extends Activity {
 	
     public void setViewPagerAndZoom(View v,int position) {
 		ViewPager expandedView = (ViewPager) findViewById(R.id.detail_view);
-	    View containerView = (FrameLayout) findViewById(R.id.container);
+	    View containerView = findViewById(R.id.container);
 	    //初始化类
 	    ZoomTutorial mZoomTutorial = new ZoomTutorial(containerView, expandedView);
 
 	    //ViewPager
-	    ViewPagerAdapter adapter= new ViewPagerAdapter(this, imageBean, mZoomTutorial,imageLoader);
-	    expandedView.setAdapter(adapter);
+	    ViewPagerAdapter pagerAdapter= new ViewPagerAdapter(this, imageBean, mZoomTutorial,imageLoader);
+	    expandedView.setAdapter(pagerAdapter);
 	    expandedView.setCurrentItem(position);
 	    
 	    mZoomTutorial.zoomImageFromThumb(v);

@@ -44,18 +44,18 @@ import zalvoza.zonuo.R;
 public class ClassHomeWork extends Activity {
 	private ArrayList<OneDatyPerson> data;
 	private String code;
-	private String onedayconten;
-	private SchoolWorkAdapter shoolDAdater;
+	private String title;
+	private SchoolWorkAdapter workAdapter;
 
 	private PullToRefreshListView lvAnswer;
 	private String worktiem;
 	private JSONObject jsonObject;
 	private JSONArray jsonArray;
 	//上拉时要加载的页数
-	private int i = 2;
+	private int nextPage = 2;
 	private ImageView shooll_GK;
 
-	private int p=0;
+	private int pageCount=0;
 
 	 //用来解析JSON用的
 	 private ObjectMapper om = new ObjectMapper();
@@ -67,7 +67,7 @@ public class ClassHomeWork extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.classhomework);
 		data=new ArrayList<OneDatyPerson>();
-		getJsonText(i - 1);
+		getJsonText(nextPage - 1);
 		init();
 		back();
 	}
@@ -80,8 +80,8 @@ public class ClassHomeWork extends Activity {
 		//获得原生的listview
 		ListView refreshableView=lvAnswer.getRefreshableView();
 	    refreshableView.addHeaderView(headerView);
-		shoolDAdater=new SchoolWorkAdapter(this, data);
-		lvAnswer.setAdapter(shoolDAdater);
+		workAdapter=new SchoolWorkAdapter(this, data);
+		lvAnswer.setAdapter(workAdapter);
 		
 		//设置下拉提示
 		ListViewIndicatorUtil.initIndicator(lvAnswer);
@@ -96,9 +96,9 @@ public class ClassHomeWork extends Activity {
 							@Override
 							public void run() {
 								data.clear();
-								shoolDAdater.notifyDataSetChanged();
+								workAdapter.notifyDataSetChanged();
 								getJsonText(1);
-								i = 2;
+								nextPage = 2;
 								lvAnswer.onRefreshComplete();
 							}
 						}, 3000);
@@ -112,8 +112,8 @@ public class ClassHomeWork extends Activity {
 							
 							@Override
 							public void run() {
-								getJsonText(i);
-								i++;
+								getJsonText(nextPage);
+								nextPage++;
 								lvAnswer.onRefreshComplete();
 							}
 						}, 3000);
@@ -132,7 +132,7 @@ public class ClassHomeWork extends Activity {
 	}
 	
 	@SuppressLint("HandlerLeak")
-	private void getJsonText(final int i) {
+	private void getJsonText(final int page) {
 		//在主线程创建一个Handler用来更新UI
 		final Handler handler = new Handler() {
 
@@ -145,18 +145,18 @@ public class ClassHomeWork extends Activity {
 					try {
 						jsonObject = new JSONObject(result);
 						jsonArray = jsonObject.getJSONArray("data");
-						p = jsonObject.getInt("page_count");
+						pageCount = jsonObject.getInt("page_count");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonObject2=(JSONObject)jsonArray.opt(i);
-							onedayconten=(String)jsonObject2.get("title");
+							title=(String)jsonObject2.get("title");
 							worktiem=(String)jsonObject2.get("date");
-							OneDatyPerson shoolLITools=new OneDatyPerson();
-							shoolLITools.setStrriqi(onedayconten);
-							shoolLITools.setStudentytiem(worktiem);
-							shoolLITools.setImage_id(jsonObject2.getString("id"));
-							data.add(shoolLITools);
+							OneDatyPerson work=new OneDatyPerson();
+							work.setStrriqi(title);
+							work.setStudentytiem(worktiem);
+							work.setImage_id(jsonObject2.getString("id"));
+							data.add(work);
 						}
-						shoolDAdater.notifyDataSetChanged();
+						workAdapter.notifyDataSetChanged();
 						lvAnswer.setOnItemClickListener(new OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
@@ -166,10 +166,10 @@ public class ClassHomeWork extends Activity {
 									// 按行取本行的作业(jsonArray只是最后一页)
 									OneDatyPerson work = data.get(position-2);
 									String title=work.getStrriqi();
-									String start_id=work.getImage_id();
-									intent.putExtra("id_studentwork",start_id);
+									String homeworkId=work.getImage_id();
+									intent.putExtra("id_studentwork",homeworkId);
 									intent.putExtra("title_HomeWork",title);
-									Log.v("OneDay", "start_id"+start_id);
+									Log.v("OneDay", "start_id"+homeworkId);
 									startActivity(intent);
 								} catch (Exception e) {
 								}
@@ -196,9 +196,9 @@ public class ClassHomeWork extends Activity {
 
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("db", Constant.db));
-				params.add(new BasicNameValuePair("page",i+""));
+				params.add(new BasicNameValuePair("page",page+""));
 
-				params.add(new BasicNameValuePair("page_count",p+""));
+				params.add(new BasicNameValuePair("page_count",pageCount+""));
 
 				String result = Tools.sendGet(Constant.homework, params);
 				Message message = new Message();

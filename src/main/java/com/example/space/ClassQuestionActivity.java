@@ -43,7 +43,7 @@ public class ClassQuestionActivity extends Activity {
 	private ArrayList<HashMap<String, String>> datas = new ArrayList<HashMap<String, String>>();
 	private SimpleAdapter adapter;
 	//上拉时要加载的页数
-	private int i = 2;
+	private int nextPage = 2;
 	private int pageCount = 0;
 
 	@Override
@@ -104,7 +104,7 @@ public class ClassQuestionActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getJsonText(i);
+				getJsonText(nextPage);
 			}
 		});
 	}
@@ -142,7 +142,7 @@ public class ClassQuestionActivity extends Activity {
 								+ (date.length() > 10 ? date.substring(0, 10) : date));
 						datas.add(map);
 					}
-					i = page + 1;
+					nextPage = page + 1;
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();

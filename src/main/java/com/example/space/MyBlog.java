@@ -46,7 +46,7 @@ public class MyBlog extends Activity {
 	private ArrayList<BlogJsonBean.Data> blogDatas = new ArrayList<BlogJsonBean.Data>();
 	private MyAdapter adapter;
 	//上拉时要加载的页数
-	private int i = 2;
+	private int nextPage = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class MyBlog extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getJsonText(i);
+				getJsonText(nextPage);
 			}
 		});
 		getJsonText(1);
@@ -90,14 +90,14 @@ public class MyBlog extends Activity {
 					return;
 				}
 				try {
-					BlogJsonBean fromJson = new Gson().fromJson(msg.obj.toString(), BlogJsonBean.class);
+					BlogJsonBean blogJson = new Gson().fromJson(msg.obj.toString(), BlogJsonBean.class);
 					if (page == 1) {
 						blogDatas.clear();
 					}
-					if (fromJson.data != null) {
-						blogDatas.addAll(fromJson.data);
+					if (blogJson.data != null) {
+						blogDatas.addAll(blogJson.data);
 					}
-					i = page + 1;
+					nextPage = page + 1;
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
