@@ -16,7 +16,7 @@ import zalvoza.zonuo.R;
  * 学校概况：学校简介、校园历程
  */
 public class ShoolBroad extends Activity {
-	private String[] str = { "学校简介", "校园历程" };
+	private String[] titles = { "学校简介", "校园历程" };
 	private Class<?>[] pages = { ShoolJS.class, ShoolLI.class };
 
 	@Override
@@ -35,7 +35,7 @@ public class ShoolBroad extends Activity {
 
 		ListView mListView = (ListView) findViewById(R.id.lv_shool_broad);
 		mListView.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, str));
+				android.R.layout.simple_list_item_1, titles));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

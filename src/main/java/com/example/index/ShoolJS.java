@@ -28,12 +28,12 @@ import org.json.JSONObject;
 import zalvoza.zonuo.R;
 
 public class ShoolJS extends Activity {
-	private String noteStr;
+	private String dataStr;
 	/** 返回的状态码 */
 	private String code;
 
 	private ImageView shooll_GK;
-	private WebView tvContent;
+	private WebView wvContent;
 	private ObjectMapper om = new ObjectMapper();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ShoolJS extends Activity {
 		setContentView(R.layout.shooljs);
 
 		shooll_GK=(ImageView)findViewById(R.id.shooll_GK);
-		tvContent = (WebView) findViewById(R.id.tv_schooljs);
+		wvContent = (WebView) findViewById(R.id.tv_schooljs);
 
 		shooll_GK.setOnClickListener(new View.OnClickListener() {
 
@@ -64,12 +64,12 @@ public class ShoolJS extends Activity {
 								.show();
 						break;
 					case 7:
-						String hRequest = msg.obj.toString();
+						String result = msg.obj.toString();
 						try {
-							JSONObject jsonObject1 = new JSONObject(hRequest);
-							String jsonObject2 = jsonObject1.get("data").toString();
+							JSONObject jsonObject1 = new JSONObject(result);
+							String dataJson = jsonObject1.get("data").toString();
 
-							JSONObject jsonObject3 = new JSONObject(jsonObject2);
+							JSONObject jsonObject3 = new JSONObject(dataJson);
 							String note = jsonObject3.get("note").toString();
 
 							/**
@@ -85,7 +85,7 @@ public class ShoolJS extends Activity {
 									+ "<body>" + EncodingUtils.getString(note.getBytes(), "UTF-8") + "</body> \n "
 									+ "</html>";
 
-							tvContent.loadDataWithBaseURL(null, pageHtml, "text/html", "UTF-8", null);
+							wvContent.loadDataWithBaseURL(null, pageHtml, "text/html", "UTF-8", null);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -115,7 +115,7 @@ public class ShoolJS extends Activity {
 					if (result != null) {
 						JsonNode jsonNode = om.readTree(result);
 						code = jsonNode.get("code").asText();
-						noteStr = jsonNode.get("data").asText();
+						dataStr = jsonNode.get("data").asText();
 						if (code.equals("200")) {
 							msg.what = 7;
 							msg.obj = result;

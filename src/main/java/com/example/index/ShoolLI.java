@@ -40,9 +40,9 @@ public class ShoolLI extends Activity {
 
 	private PullToRefreshListView lvAnswer;
 	/** 总页数 */
-	private int p = 0;
+	private int pageCount = 0;
 	/** 下一次上拉加载的页码 */
-	private int i = 2;
+	private int nextPage = 2;
 	/** 返回的状态码 */
 	private String code;
 	private ObjectMapper om = new ObjectMapper();
@@ -66,7 +66,7 @@ public class ShoolLI extends Activity {
 
 	private Handler handler = new Handler();
 	private int visibleItemCount;
-	private ShoolLIAdpter shoolDAdater;
+	private ShoolLIAdpter adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,8 +76,8 @@ public class ShoolLI extends Activity {
 		back();
 		data = new ArrayList<ShoolLITools>();
 		getJsonText(1);
-		shoolDAdater = new ShoolLIAdpter(this, data);
-		lvAnswer.setAdapter(shoolDAdater);
+		adapter = new ShoolLIAdpter(this, data);
+		lvAnswer.setAdapter(adapter);
 
 	}
 	/*
@@ -94,11 +94,8 @@ public class ShoolLI extends Activity {
 	}
 
 	private void init() {
-		View view1 = View
-				.inflate(getApplicationContext(), R.layout.header_shoolfm, null);
 		shooll_GK = (ImageView) findViewById(R.id.shooll_GK);
 		lvAnswer = (PullToRefreshListView) findViewById(R.id.list);
-		ListView ll = lvAnswer.getRefreshableView();
 
 		ListViewIndicatorUtil.initIndicator(lvAnswer);
 		lvAnswer.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -110,9 +107,9 @@ public class ShoolLI extends Activity {
 					@Override
 					public void run() {
 						data.clear();
-						shoolDAdater.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						getJsonText(1);
-						i = 2;
+						nextPage = 2;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
@@ -125,8 +122,8 @@ public class ShoolLI extends Activity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getJsonText(i);
-						i++;
+						getJsonText(nextPage);
+						nextPage++;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
@@ -139,11 +136,10 @@ public class ShoolLI extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3) {
 				try {
-					Intent smfDitent = new Intent(ShoolLI.this,
+					Intent intent = new Intent(ShoolLI.this,
 							ShoolLIActivity.class);
-					JSONObject jsonObject1 = (JSONObject) jsonArray.opt(arg2-1);
-					smfDitent.putExtra("id",data.get(arg2-1).getId());
-					startActivity(smfDitent);
+					intent.putExtra("id",data.get(arg2-1).getId());
+					startActivity(intent);
 				} catch (Exception e) {
 				}
 
@@ -153,9 +149,9 @@ public class ShoolLI extends Activity {
 	}
 	/**
 	 * 校园历程的列表加载
-	 * @param i1 页码
+	 * @param page 页码
 	 */
-	private void getJsonText(final int i1) {
+	private void getJsonText(final int page) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -165,20 +161,20 @@ public class ShoolLI extends Activity {
 								.show();
 						break;
 					case 7:
-						String hRequest = msg.obj.toString();
+						String result = msg.obj.toString();
 						try {
-							JSONObject jsonObject1 = new JSONObject(hRequest);
+							JSONObject jsonObject1 = new JSONObject(result);
 							jsonArray = jsonObject1.getJSONArray("data");
-							p = jsonObject1.getInt("page_count");
+							pageCount = jsonObject1.getInt("page_count");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2 = (JSONObject) jsonArray
 										.opt(i);
 								history = (String) jsonObject2.get("name");
 								String id = jsonObject2.getString("id");
-								ShoolLITools p5 = new ShoolLITools(history,id);
-								data.add(p5);
+								ShoolLITools item = new ShoolLITools(history,id);
+								data.add(item);
 							}
-							shoolDAdater.notifyDataSetChanged();
+							adapter.notifyDataSetChanged();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -198,8 +194,8 @@ public class ShoolLI extends Activity {
 						"UserId", Context.MODE_PRIVATE);
 				String uid = sharedPreferences.getString("uid", "0");
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("page", i1 + ""));
-				params.add(new BasicNameValuePair("page_count",p  + ""));
+				params.add(new BasicNameValuePair("page", page + ""));
+				params.add(new BasicNameValuePair("page_count",pageCount  + ""));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("db", Constant.db));
 				String result = Tools.sendGet(Constant.history, params);
@@ -207,8 +203,7 @@ public class ShoolLI extends Activity {
 
 				try {
 					if (result != null) {
-						JsonNode jsonNode;
-						jsonNode = om.readTree(result);
+						JsonNode jsonNode = om.readTree(result);
 						code = jsonNode.get("code").asText();
 						if (code.equals("200")) {
 							msg.what = 7;

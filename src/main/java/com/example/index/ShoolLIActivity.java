@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import zalvoza.zonuo.R;
 
 public class ShoolLIActivity extends Activity {
-	private WebView SAtext;
+	private WebView wvContent;
 
 	private ImageView shooll_GK;
 	private String hstr;
@@ -54,7 +54,7 @@ public class ShoolLIActivity extends Activity {
 	 */
 	private void init() {
 		shooll_GK=(ImageView)findViewById(R.id.shooll_GK);
-		SAtext = (WebView) findViewById(R.id.shoolLI_id);
+		wvContent = (WebView) findViewById(R.id.shoolLI_id);
 	}
 
 	private void back() {
@@ -77,13 +77,13 @@ public class ShoolLIActivity extends Activity {
 								.show();
 						break;
 					case 7:
-						String hRequest = msg.obj.toString();
+						String result = msg.obj.toString();
 						try {
-							JSONObject jsonObject1 = new JSONObject(hRequest);
+							JSONObject jsonObject1 = new JSONObject(result);
 							String jsondata = jsonObject1.get("data").toString();
 							JSONObject jsonObject2 = new JSONObject(jsondata);
-							String STR = jsonObject2.get("note").toString();
-							SAtext.loadDataWithBaseURL(null, STR, "text/html", "UTF-8", null);
+							String note = jsonObject2.get("note").toString();
+							wvContent.loadDataWithBaseURL(null, note, "text/html", "UTF-8", null);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -111,8 +111,7 @@ public class ShoolLIActivity extends Activity {
 				Message msg = new Message();
 				try {
 					if (result != null) {
-						JsonNode jsonNode;
-						jsonNode = om.readTree(result);
+						JsonNode jsonNode = om.readTree(result);
 						if (jsonNode.get("code").asText().equals("200")) {
 							msg.what = 7;
 							msg.obj = result;

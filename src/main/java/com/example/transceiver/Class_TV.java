@@ -54,7 +54,7 @@ public class Class_TV extends Activity {
 	private Shool_TVPer shoolpe;
 	private String titleStr;
 	private String noteStr;
-	private String IamgeStr;
+	private String imageStr;
 	
 	private ArrayList<Shool_TVPer> data;
 	
@@ -121,11 +121,11 @@ public class Class_TV extends Activity {
 								jsonObject2=(JSONObject) jsonArray.opt(i);
 								titleStr=(String) jsonObject2.get("title");
 								noteStr = jsonObject2.getString("note");
-								IamgeStr = jsonObject2.getString("image");
+								imageStr = jsonObject2.getString("image");
 								shoolpe = new Shool_TVPer();
 								shoolpe.setTitleStr(titleStr);
 								shoolpe.setContentStr(noteStr);
-								shoolpe.setHeadStr(IamgeStr);
+								shoolpe.setHeadStr(imageStr);
 								data.add(shoolpe);
 							}
 						Shool_TVAdapter shool_TVAdapter=new Shool_TVAdapter(Class_TV.this, data);

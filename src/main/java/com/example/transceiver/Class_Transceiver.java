@@ -47,7 +47,7 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 	private ImageView shooll_GK;
 	private String url;
 	private String filesize;
-	private String tieleStr;
+	private String titleStr;
 	private String dateStr;
 	/**
 	 * ifplay is true while playback is meant to be running; the play button toggles it. iffirst is
@@ -86,9 +86,9 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 	private MediaPlayer player;
 	private  Shool_TransceiverAdapter shool_TransceiverAdapter;
 	/**
-	 * ms holds the track count. It is set only after the list loads and stays 0 until then.
+	 * trackCount holds the track count. It is set only after the list loads and stays 0 until then.
 	 */
-	private int ms;
+	private int trackCount;
 	private String next;
 	private ObjectMapper om = new ObjectMapper();
 	@Override
@@ -98,13 +98,13 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 		setContentView(R.layout.class_transceiver);
 		// data must exist before getJsonText's handler appends to it.
 		data = new ArrayList<Shool_TransceiverPer>();
-		// init must run first, because back, musicUp and muicsnext attach listeners to the views
+		// init must run first, because back, musicUp and musicNext attach listeners to the views
 		// it finds.
 		init();
 		getJsonText();//获取网络数据
 		back();// 点击返回关闭当前页面
 		musicUp();
-		muicsnext();
+		musicNext();
 
 	}
 	
@@ -187,17 +187,17 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 	 * 点击下一首时
 	 */
 	@SuppressLint("ShowToast")
-	private void muicsnext(){
+	private void musicNext(){
 		btnnext.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 					if (shool_TransceiverAdapter == null) {
 						return;
 					}
-					// Wraps around: on the last track, for example index 2 with ms 3, index goes
+					// Wraps around: on the last track, for example index 2 with trackCount 3, index goes
 					// to 3 and is set back to 0.
 					index++;
-					if (index<ms) {
+					if (index<trackCount) {
 						next = data.get(index).getURLStr();
 					}else {
 						index=0;
@@ -376,18 +376,18 @@ public class Class_Transceiver extends Activity implements OnClickListener{
 						for (int i = 0; i < jsonArray.length(); i++) {		
 									jsonObject2=(JSONObject) jsonArray.opt(i);
 									dateStr=(String) jsonObject2.get("date");
-									tieleStr=(String) jsonObject2.get("title");
+									titleStr=(String) jsonObject2.get("title");
 									filesize=(String) jsonObject2.get("file_size");
 									url=jsonObject2.get("url").toString();
 									shoolper=new Shool_TransceiverPer();
 									shoolper.setTime(dateStr);
-									shoolper.setTileStr(tieleStr);
-									shoolper.setContentStr(filesize);
+									shoolper.setTitleStr(titleStr);
+									shoolper.setFileSize(filesize);
 									shoolper.setURLStr(url);
 									data.add(shoolper);
 								}
 						// 曲目总数，供下一首判断
-						ms = data.size();
+						trackCount = data.size();
 						shool_TransceiverAdapter=new Shool_TransceiverAdapter(Class_Transceiver.this, data);
 						mListView.setAdapter(shool_TransceiverAdapter);
 						mListView.setOnItemClickListener(new OnItemClickListener() {

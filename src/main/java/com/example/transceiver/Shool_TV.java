@@ -50,7 +50,7 @@ public class Shool_TV extends Activity{
 	private String noteStr;
 	private JSONObject jsonObject;
 	private JSONArray jsonArray;
-	private String IamgeStr;
+	private String imageStr;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,7 +96,7 @@ public class Shool_TV extends Activity{
 
 		});
 	}
-	private void intn(){
+	private void initSampleData(){
 		shoolpe=new Shool_TVPer();
 		// Reuses one Shool_TVPer for every row, so all entries in data point to the same object
 		// and show the last title and name.
@@ -129,13 +129,13 @@ public class Shool_TV extends Activity{
 							// The cast needs "title" to be a JSON string; a number there throws
 							// ClassCastException, which the JSONException catch does not handle.
 							titleStr=(String) jsonObject2.get("title");
-							noteStr=(String) jsonObject2.getString("note");
-							IamgeStr=(String) jsonObject2.getString("image");
+							noteStr=jsonObject2.getString("note");
+							imageStr=jsonObject2.getString("image");
 							shoolpe = new Shool_TVPer();
 							
 							shoolpe.setTitleStr(titleStr);
 							shoolpe.setContentStr(noteStr);
-							shoolpe.setHeadStr(IamgeStr);
+							shoolpe.setHeadStr(imageStr);
 						
 							data.add(shoolpe);	
 						}
@@ -158,11 +158,11 @@ public class Shool_TV extends Activity{
 				SharedPreferences p=getSharedPreferences("UserId", MODE_PRIVATE);
 				// Sends "0" as uid when none is stored.
 				String uid =p.getString("uid", "0");
-				List<BasicNameValuePair> postParams = new LinkedList<BasicNameValuePair>();
-				postParams.add(new BasicNameValuePair("uid", uid));
-				postParams.add(new BasicNameValuePair("db", Constant.db));
+				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("uid", uid));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				String serviceURL=Constant.station;
-				String result = Tools.sendGet(serviceURL,postParams);
+				String result = Tools.sendGet(serviceURL,params);
 				Message message = new Message();
 				try {
 					if (result != null) {

@@ -58,7 +58,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 	private int index;
 	private Shool_TransceiverAdapter shool_TransceiverAdapter;
 	// 用来记录歌曲个数
-	private int ms;
+	private int trackCount;
 	private String next;
 
 	@Override
@@ -71,7 +71,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 		data = new ArrayList<Shool_TransceiverPer>();
 		getJsonText();
 		back();
-		muicsnext();
+		musicNext();
 		musicUp();
 		yanse();
 	}
@@ -149,7 +149,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 
 	// 下一首
 	@SuppressLint("ShowToast")
-	private void muicsnext() {
+	private void musicNext() {
 		btnnext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -159,11 +159,11 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 				index++;
 				// Past the last clip the index wraps to 0. With one clip, next is never set from
 				// data, and setDataSource is skipped below.
-				if (index < ms) {
+				if (index < trackCount) {
 					next = data.get(index).getURLStr();
 
 				} else {
-					// With ms 3: index 2 goes to 3, fails 3 < 3, and becomes 0.
+					// With trackCount 3: index 2 goes to 3, fails 3 < 3, and becomes 0.
 					index = 0;
 					if( data.size()>1){
 						next = data.get(index).getURLStr();
@@ -342,7 +342,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 	private ObjectMapper om=new ObjectMapper();
 	private JSONObject jsonObject;
 	private JSONArray jsonArray;
-	private String tieleStr;
+	private String titleStr;
 	private String dateStr;
 	private String filesize;
 	private String code;
@@ -357,20 +357,20 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 					try {
 						jsonObject=new JSONObject(result);
 						jsonArray=jsonObject.getJSONArray("data");
-						// ms must match data.size() for next's wraparound; each response appends
-						// rows to data, but ms is replaced with the new count.
-						ms=jsonArray.length();
-						for(int i=0;i<ms;i++){
+						// trackCount must match data.size() for next's wraparound; each response appends
+						// rows to data, but trackCount is replaced with the new count.
+						trackCount=jsonArray.length();
+						for(int i=0;i<trackCount;i++){
 							jsonObject2=(JSONObject) jsonArray.opt(i);
 							dateStr=(String) jsonObject2.get("date");
-							tieleStr=(String) jsonObject2.get("title");
+							titleStr=(String) jsonObject2.get("title");
 							filesize=(String) jsonObject2.get("file_size");
 							url = jsonObject2.get("url").toString();
 							shoolper = new Shool_TransceiverPer();
 							
 							shoolper.setTime(dateStr);
-							shoolper.setTileStr(tieleStr);
-							shoolper.setContentStr(filesize);
+							shoolper.setTitleStr(titleStr);
+							shoolper.setFileSize(filesize);
 							shoolper.setURLStr(url);
 							data.add(shoolper);	
 						}
@@ -461,11 +461,11 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 			public void run(){
 				SharedPreferences p=getSharedPreferences("UserId", MODE_PRIVATE);
 				String uid =p.getString("uid", "0");
-				List<BasicNameValuePair> postParams = new LinkedList<BasicNameValuePair>();
-				postParams.add(new BasicNameValuePair("uid", uid));
-				postParams.add(new BasicNameValuePair("db", Constant.db));
+				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
+				params.add(new BasicNameValuePair("uid", uid));
+				params.add(new BasicNameValuePair("db", Constant.db));
 				String serviceURL=Constant.radio;
-				String result = Tools.sendGet(serviceURL,postParams);
+				String result = Tools.sendGet(serviceURL,params);
 				Message message = new Message();
 				try {
 					if (result != null) {

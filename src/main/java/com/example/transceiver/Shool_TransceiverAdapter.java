@@ -45,14 +45,14 @@ public class Shool_TransceiverAdapter extends CommonAdapter<Shool_TransceiverPer
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Shool_TransceiverPer per = mDatas.get(position);
-		holder.tvTitle.setText(per.getTileStr());
+		holder.tvTitle.setText(per.getTitleStr());
 		// 只显示年月日
 		String date = per.getTime();
 		if (date != null && date.length() > 10) {
 			date = date.substring(0, 10);
 		}
 		holder.tvDate.setText(date);
-		holder.tvSize.setText(per.getContentStr());
+		holder.tvSize.setText(per.getFileSize());
 		if (position == selectItem) {
 			convertView.setBackgroundColor(Color.parseColor("#D6ECFF"));
 			holder.tvTitle.setTextColor(Color.parseColor("#1E88E5"));

@@ -5,8 +5,8 @@ package com.example.transceiver;
  */
 public class Shool_TransceiverPer {
 	private String time;
-	private String tileStr;
-	private String contentStr;
+	private String titleStr;
+	private String fileSize;
 	private String urlStr;
 
 	public String getTime() {
@@ -17,20 +17,20 @@ public class Shool_TransceiverPer {
 		this.time = time;
 	}
 
-	public String getTileStr() {
-		return tileStr;
+	public String getTitleStr() {
+		return titleStr;
 	}
 
-	public void setTileStr(String tileStr) {
-		this.tileStr = tileStr;
+	public void setTitleStr(String titleStr) {
+		this.titleStr = titleStr;
 	}
 
-	public String getContentStr() {
-		return contentStr;
+	public String getFileSize() {
+		return fileSize;
 	}
 
-	public void setContentStr(String contentStr) {
-		this.contentStr = contentStr;
+	public void setFileSize(String fileSize) {
+		this.fileSize = fileSize;
 	}
 
 	public String getURLStr() {
