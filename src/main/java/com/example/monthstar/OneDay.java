@@ -55,8 +55,8 @@ private Handler handler=new Handler();
 private PullToRefreshListView lvAnswer;
 private ObjectMapper om = new ObjectMapper();
 private String code;
-private int p=0;
-private int i =2;
+private int pageCount=0;
+private int nextPage =2;
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,6 @@ private int i =2;
 		ivBack =(ImageView) findViewById(R.id.shooll_GK);
 		this.getLayoutInflater().inflate(R.layout.header_oneday, null);
 		lvAnswer = (PullToRefreshListView) findViewById(R.id.list);
-		final ListView lvActualAx = lvAnswer.getRefreshableView();
 		ListViewIndicatorUtil.initIndicator(lvAnswer);
 		lvAnswer.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -97,7 +96,7 @@ private int i =2;
 							shoolDAdater.notifyDataSetChanged();
 						}
 						getJsonText(1);
-						i = 2;
+						nextPage = 2;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
@@ -108,8 +107,8 @@ private int i =2;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getJsonText(i);
-						i++;
+						getJsonText(nextPage);
+						nextPage++;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
@@ -117,7 +116,7 @@ private int i =2;
 		});
     }
  @SuppressLint("HandlerLeak")
-private void getJsonText(final int  i) {
+private void getJsonText(final int  page) {
 			 final Handler handler=new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -125,7 +124,7 @@ private void getJsonText(final int  i) {
 						String result = msg.obj.toString();
 						try {
 							jsonObject = new JSONObject(result);
-							p = jsonObject.getInt("page_count");
+							pageCount = jsonObject.getInt("page_count");
 							// 第一页重新开始，后面的页接在后面，点击时按行号取
 							if (data.isEmpty()) {
 								jsonArray = new JSONArray();
@@ -153,8 +152,8 @@ private void getJsonText(final int  i) {
 										Intent intent
 										=new Intent(OneDay.this, ItemEveryYearEvent.class);
 										  JSONObject jsonObject=(JSONObject) jsonArray.opt(position-1);
-									      String start_id = jsonObject.get("star_id").toString();
-								          intent.putExtra("star_id", start_id);
+									      String starId = jsonObject.get("star_id").toString();
+								          intent.putExtra("star_id", starId);
 							        	  startActivity(intent);
 
 											
@@ -182,8 +181,8 @@ private void getJsonText(final int  i) {
 			SharedPreferences sp = getSharedPreferences("UserId", MODE_PRIVATE);
 			String uid = sp.getString("uid", "0");
 			List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
-			params.add(new BasicNameValuePair("page", ""+i));
-			params.add(new BasicNameValuePair("page_count", ""+p));
+			params.add(new BasicNameValuePair("page", ""+page));
+			params.add(new BasicNameValuePair("page_count", ""+pageCount));
 			params.add(new BasicNameValuePair("uid", uid));
 			params.add(new BasicNameValuePair("db", Constant.db));
 			String httpURL=Constant.starMonth;

@@ -47,9 +47,9 @@ private ArrayList<OneDatyPerson> data;
 private Handler handler=new Handler();
 private ObjectMapper om = new ObjectMapper();
 private JSONObject jsonObject;
-private int p=0;
+private int pageCount=0;
 private String str;
-private int i =2;
+private int nextPage =2;
 private String code;
 private String onedayconten;
 private PullToRefreshListView lvAnswer;
@@ -89,7 +89,7 @@ private TextView tv;
 							shoolDAdater.notifyDataSetChanged();
 						}
 						getJsonText(1);
-						i = 2;
+						nextPage = 2;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
@@ -100,15 +100,15 @@ private TextView tv;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getJsonText(i);
-						i++;
+						getJsonText(nextPage);
+						nextPage++;
 						lvAnswer.onRefreshComplete();
 					}
 				}, 3000);
 			}
 		});
     }
-	private void getJsonText(final int  i) {
+	private void getJsonText(final int  page) {
 			final Handler handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -116,13 +116,13 @@ private TextView tv;
 					String result = msg.obj.toString();
 					try {
 						// 第一页重新开始，后面的页接在后面
-						if (data == null || i == 1) {
+						if (data == null || page == 1) {
 							data = new ArrayList<OneDatyPerson>();
 							jsonArray = new JSONArray();
 						}
 						jsonObject = new JSONObject(result);
 						JSONArray rows = jsonObject.getJSONArray("data");
-						p = jsonObject.getInt("page_count");
+						pageCount = jsonObject.getInt("page_count");
 						for (int i = 0; i < rows.length(); i++) {
 							JSONObject jsonObject	= (JSONObject) rows.opt(i);
 							jsonArray.put(jsonObject);
@@ -141,11 +141,11 @@ private TextView tv;
 								try {
 									Intent intent = new Intent(OneDayStudent.this, ContentDetailActivity.class);
 								    JSONObject jsonObject= (JSONObject) jsonArray.opt(position-1);
-									String onedaycontenid = (String) jsonObject.get("name");
+									String name = (String) jsonObject.get("name");
 									Integer note_id = jsonObject.getInt("note_id");
-									String sta_line_id=note_id.toString();
-									intent.putExtra("sta_line_id", sta_line_id);
-								    intent.putExtra("onedaycontenid", onedaycontenid);
+									String noteId=note_id.toString();
+									intent.putExtra("sta_line_id", noteId);
+								    intent.putExtra("onedaycontenid", name);
 									startActivity(intent);
 								} catch (Exception e) {
 								}
@@ -173,11 +173,11 @@ private TextView tv;
 				String uid = sp.getString("uid", "0");
 				List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
 				Intent intent=getIntent();
-				String star_id = intent.getStringExtra("sta_line_id");
-				Log.v("sta_line_id", star_id);
-				params.add(new BasicNameValuePair("page", ""+i));
-				params.add(new BasicNameValuePair("page_count", ""+p));
-				params.add(new BasicNameValuePair("line_id", star_id));
+				String lineId = intent.getStringExtra("sta_line_id");
+				Log.v("sta_line_id", lineId);
+				params.add(new BasicNameValuePair("page", ""+page));
+				params.add(new BasicNameValuePair("page_count", ""+pageCount));
+				params.add(new BasicNameValuePair("line_id", lineId));
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
 				String httpURL=Constant.starClass;

@@ -57,14 +57,14 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 	 * Next page for pull-up. Page 1 comes from onCreate and pull-down, so this starts at 2 and is
 	 * reset to 2 after each pull-down.
 	 */
-	private int page = 2;
+	private int nextPage = 2;
 	private int pageCount;
 	private String resultDetail;
 	private String note;
 	private String jsonNote;
 	private ImageView iView;
 	private TextView tv;
-	private android.widget.ImageView headImg;
+	private ImageView headImg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,7 +104,6 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 
 		ListViewIndicatorUtil.initIndicator(mPullRefreshListView);
 
-		ListView listView2 = mPullRefreshListView.getRefreshableView();
 		LayoutInflater inflater = getLayoutInflater();
 		View headerView = inflater.inflate(R.layout.header_notice, null);
 
@@ -125,7 +124,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 								datas.clear();
 								myAdapter.notifyDataSetChanged();
 								getJsonText(1);
-								page = 2;
+								nextPage = 2;
 								mPullRefreshListView.onRefreshComplete();
 							}
 						}, 3000);
@@ -142,9 +141,9 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 							public void run() {
 
 								// Requests the current page, then advances the counter. For
-								// example, the first pull-up loads page 2 and leaves page at 3.
-								getJsonText(page);
-								page++;
+								// example, the first pull-up loads page 2 and leaves nextPage at 3.
+								getJsonText(nextPage);
+								nextPage++;
 
 								mPullRefreshListView.onRefreshComplete();
 							}
@@ -167,7 +166,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 			
 			private JSONObject jsonObject2;
 
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				
 				if (msg.what == 7 && msg.obj != null) {
 					String object = msg.obj.toString();
@@ -242,7 +241,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 						params.add(new BasicNameValuePair("db", Constant.db));
 						params.add(new BasicNameValuePair("uid", uid));
 						// The header takes position 0, so list position p maps to datas index p-1.
-						params.add(new BasicNameValuePair("notice_id", datas.get(position-1).code
+						params.add(new BasicNameValuePair("notice_id", datas.get(position-1).id
 								+ ""));
 						resultDetail = Tools
 								.sendGet(
@@ -298,7 +297,7 @@ public class Notice extends ListActivity implements AdapterView.OnItemClickListe
 
 		private List<NoticeBean> data = new ArrayList<NoticeBean>();
 		private Context context;
-		private android.widget.ImageView readImageView;
+		private ImageView readImageView;
 
 		public MyAdapter(Context context, List<NoticeBean> data) {
 			this.context = context;

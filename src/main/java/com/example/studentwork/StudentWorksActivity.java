@@ -43,9 +43,9 @@ public class StudentWorksActivity extends Activity {
 
 	private PullToRefreshListView lvWorks;
 	/** 总页数 */
-	private int p = 0;
+	private int pageCount = 0;
 	/** 下一次上拉加载的页码 */
-	private int i = 2;
+	private int nextPage = 2;
 	private ObjectMapper om = new ObjectMapper();
 	/** 保存列表数据用的list */
 	private ArrayList<ShoolLITools> data;
@@ -81,7 +81,7 @@ public class StudentWorksActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getJsonText(i);
+				getJsonText(nextPage);
 			}
 		});
 		// 点击条目进入详情，ContentDetailActivity 用 id 取 workLineMsg
@@ -118,7 +118,7 @@ public class StudentWorksActivity extends Activity {
 					try {
 						JSONObject jsonObject1 = new JSONObject(msg.obj.toString());
 						JSONArray jsonArray = jsonObject1.getJSONArray("data");
-						p = jsonObject1.getInt("page_count");
+						pageCount = jsonObject1.getInt("page_count");
 						if (page == 1) {
 							data.clear();
 						}
@@ -127,7 +127,7 @@ public class StudentWorksActivity extends Activity {
 							data.add(new ShoolLITools(jsonObject2.getString("name"),
 									jsonObject2.getString("id")));
 						}
-						i = page + 1;
+						nextPage = page + 1;
 						worksAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -149,7 +149,7 @@ public class StudentWorksActivity extends Activity {
 				String uid = sharedPreferences.getString("uid", "0");
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("page", page + ""));
-				params.add(new BasicNameValuePair("page_count", p + ""));
+				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("db", Constant.db));
 				String result = Tools.sendGet(Constant.workLine, params);

@@ -46,9 +46,9 @@ public class Leave_word extends Activity {
 	private PullToRefreshListView lvLeaveWord;
 	private EditText etLeaveWord;
 	/** 总页数 */
-	private int p = 0;
+	private int pageCount = 0;
 	/** 下一次上拉加载的页码 */
-	private int i = 2;
+	private int nextPage = 2;
 	private String uid;
 	private ObjectMapper om = new ObjectMapper();
 	private ArrayList<Map<String, String>> data;
@@ -85,7 +85,7 @@ public class Leave_word extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getJsonText(i);
+				getJsonText(nextPage);
 			}
 		});
 
@@ -120,7 +120,7 @@ public class Leave_word extends Activity {
 					try {
 						JSONObject jsonObject = new JSONObject(msg.obj.toString());
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
-						p = jsonObject.getInt("page_count");
+						pageCount = jsonObject.getInt("page_count");
 						if (page == 1) {
 							data.clear();
 						}
@@ -133,7 +133,7 @@ public class Leave_word extends Activity {
 							map.put("date", date.length() > 10 ? date.substring(0, 10) : date);
 							data.add(map);
 						}
-						i = page + 1;
+						nextPage = page + 1;
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -150,7 +150,7 @@ public class Leave_word extends Activity {
 			public void run() {
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("page", page + ""));
-				params.add(new BasicNameValuePair("page_count", p + ""));
+				params.add(new BasicNameValuePair("page_count", pageCount + ""));
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("db", Constant.db));
 				handler.sendMessage(request(Tools.sendGet(Constant.parentMsg, params)));

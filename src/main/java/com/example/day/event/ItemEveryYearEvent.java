@@ -128,7 +128,7 @@ public class ItemEveryYearEvent extends Activity {
 		final Handler handler = new Handler() {
 			private JSONObject jsonObject2;
 
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				// Message codes: 7 = code "200" with the raw body in obj, 6 = any other code, 9 = no
 				// response, 10 = request or parse exception.
 				if (msg.what == 7) {
@@ -148,9 +148,9 @@ public class ItemEveryYearEvent extends Activity {
 							jsonObject2 = (JSONObject) rows.opt(i);
 							jsonArray.put(jsonObject2);
 							onedayconten = (String) jsonObject2.get("name");
-							OneDatyPerson shoolLITools = new OneDatyPerson();
-							shoolLITools.setStrriqi(onedayconten);
-							data.add(shoolLITools);
+							OneDatyPerson person = new OneDatyPerson();
+							person.setStrriqi(onedayconten);
+							data.add(person);
 						}
 						shoolDAdater = new OneDayAdpterChange(
 								ItemEveryYearEvent.this, data);
@@ -164,9 +164,9 @@ public class ItemEveryYearEvent extends Activity {
 									Intent intent = new Intent(ItemEveryYearEvent.this, OneDayStudent.class);
 								
 									// the list has a refresh header, so item positions start at 1
-									Integer str1 = (Integer) ((JSONObject) jsonArray
+									Integer lineId = ((JSONObject) jsonArray
 											.opt(arg2-1)).getInt("line_id");
-									String str_id = str1.toString();
+									String str_id = lineId.toString();
 									intent.putExtra("sta_line_id", str_id);
 									startActivity(intent);
 								} catch (Exception e) {
