@@ -31,8 +31,8 @@ public class ChangeNickName extends Activity {
 		etNickName = (EditText) findViewById(R.id.et_change_nickname);
 
 		SharedPreferences sp = this.getSharedPreferences("savePick", MODE_PRIVATE);
-		String ha = sp.getString("save", "");
-		etNickName.setText(ha);
+		String nickName = sp.getString("save", "");
+		etNickName.setText(nickName);
 
 		btnSave = (Button) findViewById(R.id.btn_save_nick);
 		btnSave.setOnClickListener(new OnClickListener() {
@@ -41,9 +41,9 @@ public class ChangeNickName extends Activity {
 			public void onClick(View v) {
 
 				SharedPreferences sp =getSharedPreferences("savePick", MODE_PRIVATE); 
-				Editor put = sp.edit(); 
-				put.putString("save", etNickName.getText().toString());
-				put.commit();
+				Editor editor = sp.edit(); 
+				editor.putString("save", etNickName.getText().toString());
+				editor.commit();
 
 				Toast.makeText(ChangeNickName.this, "保存成功", Toast.LENGTH_SHORT).show();
 				// Personal is started as a new activity after this one finishes, rather than

@@ -126,7 +126,7 @@ public class ChangePassword extends Activity{
 	@SuppressLint("HandlerLeak")
 	private void getJsonText() {
 		final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if ("200".equals(code)) {
 
 					Intent loginIntent = new Intent(ChangePassword.this,

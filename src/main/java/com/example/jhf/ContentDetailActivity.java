@@ -54,7 +54,7 @@ public class ContentDetailActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tv_content_title);
 		tvTitle2 = (TextView) findViewById(R.id.tv_content_detail);
 		tvDate = (TextView) findViewById(R.id.tv_content_detail_time);
-		String tv1 = getIntent().getStringExtra("onedaycontenid");
+		String title = getIntent().getStringExtra("onedaycontenid");
 
 		if (TextUtils.isEmpty(getIntent().getStringExtra("date"))) {
 
@@ -65,8 +65,8 @@ public class ContentDetailActivity extends Activity {
 			tvDate.setText(dateOne);
 		}
 
-		tvTitle.setText(tv1);
-		tvTitle2.setText(tv1);
+		tvTitle.setText(title);
+		tvTitle2.setText(title);
 		back();
 
 		// 每月百星传 sta_line_id，学生作品传 id
@@ -92,15 +92,15 @@ public class ContentDetailActivity extends Activity {
 	private void getJsonText() {
 
 		final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					JSONObject jObject;
 					try {
-						String testData = new JSONObject(result).get("data")
+						String dataJson = new JSONObject(result).get("data")
 								.toString();
-						JSONObject jsonObject2 = new JSONObject(testData);
-						String textStr2 = jsonObject2.get("note").toString();
+						JSONObject jsonObject2 = new JSONObject(dataJson);
+						String note = jsonObject2.get("note").toString();
 						String date = jsonObject2.getString("date");
 						String dateOne = date.substring(0, 10);
 
@@ -115,7 +115,7 @@ public class ContentDetailActivity extends Activity {
 								+ "body {text-align:justify; font-size: " + fontSize
 								+ "px; line-height: 20px}\n" + "</style> \n"
 								+ "</head> \n" + "<body>"
-								+ EncodingUtils.getString(textStr2.getBytes(), "UTF-8")
+								+ EncodingUtils.getString(note.getBytes(), "UTF-8")
 								+ "</body> \n"
 								+ " </html>";
 
@@ -143,9 +143,9 @@ public class ContentDetailActivity extends Activity {
 		new Thread() {
 			public void run() {
 
-				SharedPreferences shU = getSharedPreferences("UserId",
+				SharedPreferences prefs = getSharedPreferences("UserId",
 						Context.MODE_PRIVATE);
-				String uid = shU.getString("uid", "0");
+				String uid = prefs.getString("uid", "0");
 
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				String sta_line_id = getIntent().getStringExtra("sta_line_id");
@@ -186,14 +186,14 @@ public class ContentDetailActivity extends Activity {
 		 * 作业动态
 		 */
 		final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					try {
-						String testData = new JSONObject(result).get("data")
+						String dataJson = new JSONObject(result).get("data")
 								.toString();
-						JSONObject jsonObject2 = new JSONObject(testData);
-						String textStr2 = jsonObject2.get("note").toString();
+						JSONObject jsonObject2 = new JSONObject(dataJson);
+						String note = jsonObject2.get("note").toString();
 						webView = (WebView) findViewById(R.id.wv_content);
 
 						String data;
@@ -204,7 +204,7 @@ public class ContentDetailActivity extends Activity {
 								+ "body {text-align:justify; font-size: " + fontSize
 								+ "px; line-height: 20px}\n" + "</style> \n"
 								+ "</head> \n" + "<body>"
-								+ EncodingUtils.getString(textStr2.getBytes(), "UTF-8")
+								+ EncodingUtils.getString(note.getBytes(), "UTF-8")
 								+ "</body> \n"
 								+ " </html>";
 
@@ -229,9 +229,9 @@ public class ContentDetailActivity extends Activity {
 		new Thread() {
 			public void run() {
 
-				SharedPreferences shU = getSharedPreferences("UserId",
+				SharedPreferences prefs = getSharedPreferences("UserId",
 						Context.MODE_PRIVATE);
-				String uid = shU.getString("uid", "0");
+				String uid = prefs.getString("uid", "0");
 
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				String work_id = getIntent().getStringExtra("id");
@@ -271,14 +271,14 @@ public class ContentDetailActivity extends Activity {
 	private void getDayStudentJSON() {
 
 		final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 7) {
 					String result = msg.obj.toString();
 					try {
-						String testData = new JSONObject(result).get("data")
+						String dataJson = new JSONObject(result).get("data")
 								.toString();
-						JSONObject jsonObject2 = new JSONObject(testData);
-						String textStr2 = jsonObject2.get("note").toString();
+						JSONObject jsonObject2 = new JSONObject(dataJson);
+						String note = jsonObject2.get("note").toString();
 						webView = (WebView) findViewById(R.id.wv_content);
 
 						String data;
@@ -289,7 +289,7 @@ public class ContentDetailActivity extends Activity {
 								+ "body {text-align:justify; font-size: " + fontSize
 								+ "px; line-height: 20px}\n" + "</style> \n"
 								+ "</head> \n" + "<body>"
-								+ EncodingUtils.getString(textStr2.getBytes(), "UTF-8")
+								+ EncodingUtils.getString(note.getBytes(), "UTF-8")
 								+ "</body> \n"
 								+ " </html>";
 
@@ -317,9 +317,9 @@ public class ContentDetailActivity extends Activity {
 		new Thread() {
 			public void run() {
 
-				SharedPreferences shU = getSharedPreferences("UserId",
+				SharedPreferences prefs = getSharedPreferences("UserId",
 						Context.MODE_PRIVATE);
-				String uid = shU.getString("uid", "0");
+				String uid = prefs.getString("uid", "0");
 
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				String work_id = getIntent().getStringExtra("id");

@@ -32,7 +32,7 @@ public class FlashViewDetail extends Activity {
 	private ImageView ivBack;
 	private ObjectMapper om = new ObjectMapper();
 	private JSONObject jsonObject;
-	private String contentName;
+	private String note;
 	private String code;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,19 +57,19 @@ public class FlashViewDetail extends Activity {
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
 				if (msg.what==0x07) {
-					String str=msg.obj.toString();
+					String json=msg.obj.toString();
 					try {
-						jsonObject = new JSONObject(str);
+						jsonObject = new JSONObject(json);
 						JSONObject newjObject=jsonObject.getJSONObject("data");
-						contentName = (String) newjObject.get("note");
+						note = (String) newjObject.get("note");
 						int fontSize = 14;
-						String strUrl = "<html> \n"+ "<head> \n"
+						String html = "<html> \n"+ "<head> \n"
 						 + "<style type=\"text/css\"> \n"
 						 + "body {text-align:justify; font-size: " + fontSize +"px; line-height: 20px}\n"
 						 + "</style> \n" + "</head> \n" + "<body>"
-						 + EncodingUtils.getString(contentName.getBytes(), "UTF-8")
+						 + EncodingUtils.getString(note.getBytes(), "UTF-8")
 						 + "</body> \n </html>";
-						mWebView.loadDataWithBaseURL(null, strUrl, "text/html", "UTF-8", null);
+						mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

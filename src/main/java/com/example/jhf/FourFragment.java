@@ -53,7 +53,7 @@ public class FourFragment extends Fragment {
 		}
 
 		mListView = (ListView) view.findViewById(R.id.lv_four);
-		mListView.setAdapter(new FourAdapter(context, intn(), R.layout.custom_touxiangitem));
+		mListView.setAdapter(new FourAdapter(context, initData(), R.layout.custom_touxiangitem));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -65,7 +65,7 @@ public class FourFragment extends Fragment {
 	}
 
 	// 1 个人资料 2 消息 3 设置
-	private List<Map<String, Object>> intn() {
+	private List<Map<String, Object>> initData() {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		for (int i = 1; i <= pages.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();

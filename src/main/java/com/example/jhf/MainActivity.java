@@ -41,8 +41,8 @@ import zalvoza.zonuo.R;
 public class MainActivity extends ActionBarActivity {
 
 	private Button indexButton; // 登录按钮
-	private Button mybutton; // 注册按钮
-	private TextView tv;
+	private Button btnSignUp; // 注册按钮
+	private TextView tvForgetPassword;
 	private EditText etPhone; // 手机号
 	private EditText etPassword; // 密码
 	private String uid; // userId
@@ -56,17 +56,17 @@ public class MainActivity extends ActionBarActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 
-		mybutton = (Button) findViewById(R.id.log_signUp);
+		btnSignUp = (Button) findViewById(R.id.log_signUp);
 		indexButton = (Button) findViewById(R.id.login);
 
-		tv = (TextView) findViewById(R.id.forgetPassword);
+		tvForgetPassword = (TextView) findViewById(R.id.forgetPassword);
 		etPhone = (EditText) findViewById(R.id.log_phone);
 		etPassword = (EditText) findViewById(R.id.log_password);
 
 		// 下划线
-		tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvForgetPassword.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		// 监听跳转注册界面
-		mybutton.setOnClickListener(new View.OnClickListener() {
+		btnSignUp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -91,7 +91,7 @@ public class MainActivity extends ActionBarActivity {
 						public void handleMessage(Message msg) {
 
 							if (msg.what == 7) { // 成功
-								final String string = msg.obj.toString();
+								final String result = msg.obj.toString();
 								Toast.makeText(MainActivity.this, "登陆成功",
 										Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent();
@@ -116,7 +116,7 @@ public class MainActivity extends ActionBarActivity {
 
 								// 记录是由什么用户登录
 								try {
-									JSONObject obj = new JSONObject(string);
+									JSONObject obj = new JSONObject(result);
 									SharedPreferences spChmod = getSharedPreferences(
 											"chmod", MODE_PRIVATE);
 									Editor chmodEdit = spChmod.edit();
@@ -222,7 +222,7 @@ public class MainActivity extends ActionBarActivity {
 			}
 		});
 		// 忘记密码
-		tv.setOnClickListener(new OnClickListener() {
+		tvForgetPassword.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -245,12 +245,12 @@ public class MainActivity extends ActionBarActivity {
 				MODE_PRIVATE);
 		Editor editorRember = userInfo.edit();
 		editorRember.clear().commit();
-		SharedPreferences userId = getSharedPreferences("UserId", MODE_PRIVATE);
-		Editor spId = userId.edit();
-		spId.clear().commit();
+		SharedPreferences userIdPrefs = getSharedPreferences("UserId", MODE_PRIVATE);
+		Editor userIdEditor = userIdPrefs.edit();
+		userIdEditor.clear().commit();
 		SharedPreferences chmod = getSharedPreferences("chmod", MODE_PRIVATE);
-		Editor spChmod = chmod.edit();
-		spChmod.clear().commit();
+		Editor chmodEditor = chmod.edit();
+		chmodEditor.clear().commit();
 
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:

@@ -58,7 +58,7 @@ public class OneFragment extends Fragment implements
 	private ListView mListView;
 	private GridView mgGridView;
 	private ArrayList<Notices> datas;
-	private ListViewAdapter adapter2;
+	private ListViewAdapter noticeAdapter;
 	private String note;
 	private Kanner kanner;
 	private ImageView shoolbroad_id;		//校园广播公告
@@ -84,21 +84,21 @@ public class OneFragment extends Fragment implements
 		context = getActivity();
 		View view = inflater.inflate(R.layout.homepage_fragment, container,
 				false);
-		View view2 = inflater.inflate(R.layout.homepage_headview, null);
+		View headerView = inflater.inflate(R.layout.homepage_headview, null);
 		mListView = (ListView) view.findViewById(R.id.LV_home);
-		mgGridView = (GridView) view2.findViewById(R.id.homepagegridviewid);
-		shoolbroad_id=(ImageView) view2.findViewById(R.drawable.home_page1);
-		kanner=(Kanner) view2.findViewById(R.id.kanner);
-		mListView.addHeaderView(view2);
+		mgGridView = (GridView) headerView.findViewById(R.id.homepagegridviewid);
+		shoolbroad_id=(ImageView) headerView.findViewById(R.drawable.home_page1);
+		kanner=(Kanner) headerView.findViewById(R.id.kanner);
+		mListView.addHeaderView(headerView);
 		mgGridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 背景色为透明，点击条目没有阴影
 		mgGridView.setVerticalSpacing(15); // 调整上下间距
-		name();
+		initGrid();
 		initData();
 		return view;
 	}
 
 	// 第一个框架
-	public void name() {
+	public void initGrid() {
 		adapter = new SimpleAdapter(context, getData(), R.layout.home_pageitem,
 				new String[] { "icn", "icnName" }, new int[] { R.id.home_id,
 						R.id.datuName_id });
@@ -106,17 +106,17 @@ public class OneFragment extends Fragment implements
 		mgGridView.setOnItemClickListener(new ItemClickListener());
 	}
 
-	private int[] inc = { R.drawable.home_page1, R.drawable.home_page2,
+	private int[] icons = { R.drawable.home_page1, R.drawable.home_page2,
 			R.drawable.home_page3, R.drawable.home_page4,
 			R.drawable.home_page5, R.drawable.home_page6 };
-	private String[] str = { "学校概况", "每月百星", "通知公告", "五公开专栏", "学生作品", "家长留言" };
+	private String[] titles = { "学校概况", "每月百星", "通知公告", "五公开专栏", "学生作品", "家长留言" };
 
 	private List<Map<String, Object>> getData() {
 		data = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < inc.length; i++) {
+		for (int i = 0; i < icons.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("icn", inc[i]);
-			map.put("icnName", str[i]);
+			map.put("icn", icons[i]);
+			map.put("icnName", titles[i]);
 			data.add(map);
 		}
 		return data;
@@ -127,8 +127,8 @@ public class OneFragment extends Fragment implements
 		datas = new ArrayList<Notices>();
 		
 		getJsonText();
-		adapter2 = new ListViewAdapter();
-		mListView.setAdapter(adapter2);
+		noticeAdapter = new ListViewAdapter();
+		mListView.setAdapter(noticeAdapter);
 		mListView.setOnItemClickListener(this);
 	}
 	
@@ -220,7 +220,7 @@ public class OneFragment extends Fragment implements
 							int contentId=(Integer) jsonObject2.get("notice_id");
 							datas.add(new Notices(contentName, contentTime, contentId));
 						}
-						adapter2.notifyDataSetChanged();
+						noticeAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -350,7 +350,7 @@ public class OneFragment extends Fragment implements
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> item = (HashMap<String, Object>) parent
 					.getItemAtPosition(position);
-			switch (inc[position]) {
+			switch (icons[position]) {
 			case R.drawable.home_page1:
 				startActivity(new Intent(context, ShoolBroad.class));
 				break;

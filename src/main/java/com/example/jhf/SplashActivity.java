@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
 	private RelativeLayout rlRoot;
 	private String username; // 用户名
 	private String password; // 密码
-	private ObjectMapper om =new ObjectMapper();;
+	private ObjectMapper om =new ObjectMapper();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,20 +92,20 @@ public class SplashActivity extends Activity {
 		username=myshare.getString("username", "");
 		password=myshare.getString("password", "");
 		
-		boolean isGuideShow = PrefUtils.getBoolean(SplashActivity.this,
+		boolean isGuideShow = PrefUtils.getBoolean(this,
 				"is_guide_show", false);
 
 		Intent intent = new Intent();
 		if (!isGuideShow) {
 			// 进入新手引导
-			intent.setClass(SplashActivity.this, GuideActivity.class);
+			intent.setClass(this, GuideActivity.class);
 		}else if(!TextUtils.isEmpty(username)&&!TextUtils.isEmpty(password)){
 			//进入首页
-			intent.setClass(SplashActivity.this, IndexActivity.class);
+			intent.setClass(this, IndexActivity.class);
 		}else {
 			
 				//用户名或密码为空则进入登录页
-				intent.setClass(SplashActivity.this, MainActivity.class);
+				intent.setClass(this, MainActivity.class);
 			
 		}
 		startActivity(intent);

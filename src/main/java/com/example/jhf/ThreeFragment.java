@@ -31,8 +31,8 @@ public class ThreeFragment extends Fragment {
 
 	private ListView mListView;
 	private Context context;
-	private String[] str = { "校园电视台", "校园广播台", "班级电视台", "班级广播台" };
-	private int[] inc = { R.drawable.class_xc, R.drawable.musci_player,
+	private String[] titles = { "校园电视台", "校园广播台", "班级电视台", "班级广播台" };
+	private int[] icons = { R.drawable.class_xc, R.drawable.musci_player,
 			R.drawable.class_xc, R.drawable.musci_player };
 	private Class<?>[] pages = { Shool_TV.class, Shool_Transceiver.class,
 			Class_TV.class, Class_Transceiver.class };
@@ -43,7 +43,7 @@ public class ThreeFragment extends Fragment {
 		context = getActivity();
 		View view = inflater.inflate(R.layout.three_fragment, container, false);
 		mListView = (ListView) view.findViewById(R.id.lv_three);
-		mListView.setAdapter(new SimpleAdapter(context, intn(), R.layout.classpaceitem,
+		mListView.setAdapter(new SimpleAdapter(context, initData(), R.layout.classpaceitem,
 				new String[] { "图标", "进入", "项目" }, new int[] { R.id.IVcpI_id,
 						R.id.TVcp_id, R.id.IVcpD_id }));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -56,12 +56,12 @@ public class ThreeFragment extends Fragment {
 		return view;
 	}
 
-	private List<Map<String, Object>> intn() {
+	private List<Map<String, Object>> initData() {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < titles.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("图标", inc[i]);
-			map.put("进入", str[i]);
+			map.put("图标", icons[i]);
+			map.put("进入", titles[i]);
 			map.put("项目", R.drawable.class_xyehui);
 			data.add(map);
 		}

@@ -10,7 +10,7 @@ import android.widget.Toast;
 public class Toolss {	
 	//(上下文环境(通常为this)，字符串内容) 通过字符串内容来提示
 	public static void disInfo(Context context,String disinfo) {
-		Toast.makeText(context, disinfo, Toast.LENGTH_SHORT).show();;
+		Toast.makeText(context, disinfo, Toast.LENGTH_SHORT).show();
 	}	
 	//判断是否加载SD卡，返回一个boolean类型
 	public static boolean hasSdcard() {

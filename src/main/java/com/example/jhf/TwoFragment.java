@@ -35,9 +35,9 @@ public class TwoFragment extends Fragment {
     private Context context;
     private CPAdapter cpAdapter;
     private ArrayList<Map<String, Object>> data;
-    private String[] str = {"班级博客", "教师成员", "班级相册", "作业", "知识回答"};
-    private int[] inc = {1, 2, 3, 4, 5};
-    private int[] intL = {R.drawable.class_xye,};
+    private String[] titles = {"班级博客", "教师成员", "班级相册", "作业", "知识回答"};
+    private int[] icons = {1, 2, 3, 4, 5};
+    private int[] arrows = {R.drawable.class_xye,};
     private String ifConfirm,ifLoadConfirm;
 
     @Override
@@ -52,21 +52,21 @@ public class TwoFragment extends Fragment {
         context = getActivity();
         View view = inflater.inflate(R.layout.classspace, container, false);
         mListView = (ListView) view.findViewById(R.id.lvcp);
-        cpAdapter = new CPAdapter(context, intn(), R.layout.classpaceitem);
+        cpAdapter = new CPAdapter(context, initData(), R.layout.classpaceitem);
         mListView.setAdapter(cpAdapter);
-        OnlickTiem();
+        initItemClick();
 
         return view;
     }
 
-    private List<Map<String, Object>> intn() {
+    private List<Map<String, Object>> initData() {
         data = new ArrayList<>();
-        for (int i = 0; i < str.length; i++) {
-            Map<String, Object> list = new HashMap<String, Object>();
-            list.put("图标", inc[i]);
-            list.put("项目", intL[0]);
-            list.put("进入", str[i]);
-            data.add(list);
+        for (int i = 0; i < titles.length; i++) {
+            Map<String, Object> item = new HashMap<String, Object>();
+            item.put("图标", icons[i]);
+            item.put("项目", arrows[0]);
+            item.put("进入", titles[i]);
+            data.add(item);
         }
         return data;
     }
@@ -87,7 +87,7 @@ public class TwoFragment extends Fragment {
         }
     }
 
-    public void OnlickTiem() {
+    public void initItemClick() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -103,28 +103,28 @@ public class TwoFragment extends Fragment {
                     mListView.setEnabled(false);
                 }else  {
                     HashMap map = (HashMap) mListView.getItemAtPosition(arg2);
-                    String keyStr = (String) map.get("进入");
-                    if (keyStr.equals("班级博客")) {
+                    String title = (String) map.get("进入");
+                    if (title.equals("班级博客")) {
                         Intent intent = new Intent();
                         intent.setClass(context, ClassBlogActivity.class);
                         startActivity(intent);
                     }
-                    if (keyStr.equals("教师成员")) {
+                    if (title.equals("教师成员")) {
                         Intent intent = new Intent();
                         intent.setClass(context, ClassNumber.class);
                         startActivity(intent);
                     }
-                    if (keyStr.equals("班级相册")) {
+                    if (title.equals("班级相册")) {
                         Intent intent = new Intent();
                         intent.setClass(context, ClassAlbum.class);
                         startActivity(intent);
                     }
-                    if (keyStr.equals("作业")) {
+                    if (title.equals("作业")) {
                         Intent intent = new Intent();
                         intent.setClass(context, ClassHomeWork.class);
                         startActivity(intent);
                     }
-                    if (keyStr.equals("知识回答")) {
+                    if (title.equals("知识回答")) {
                         Intent intent = new Intent();
                         intent.setClass(context, ClassQuestionActivity.class);
                         startActivity(intent);

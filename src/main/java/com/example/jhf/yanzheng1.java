@@ -83,7 +83,7 @@ public class yanzheng1 extends Activity implements View.OnClickListener {
         verResult=(TextView)findViewById(R.id.ver_result);
         ivBack = (ImageView) findViewById(R.id.ver_mesBack);
         getVerCode.setOnClickListener(this);
-        Net();
+        initCompleteButton();
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class yanzheng1 extends Activity implements View.OnClickListener {
                 getJsonText();
                 phoneNum.setEnabled(false);
                 complete.setClickable(true);
-                sendRequest(phoneNumStr); // 开始倒计时
+                startCountdown(phoneNumStr); // 开始倒计时
                 verResult.setVisibility(View.VISIBLE);
             }
 
@@ -108,7 +108,7 @@ public class yanzheng1 extends Activity implements View.OnClickListener {
         }
     }
 
-    private void Net(){
+    private void initCompleteButton(){
         complete.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("DefaultLocale")
             @Override
@@ -149,7 +149,7 @@ public class yanzheng1 extends Activity implements View.OnClickListener {
     }
 
     // 60秒倒计时，期间禁止重新获取验证码
-    private void sendRequest(String phoneNum) {
+    private void startCountdown(String phoneNum) {
         getVerCode.setClickable(false);
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -173,23 +173,23 @@ public class yanzheng1 extends Activity implements View.OnClickListener {
                 // 获取信息
                 if (msg.what == 7) {
                     String result = msg.obj.toString();
-                    JSONObject jsonObject3;
+                    JSONObject dataObject;
                     try {
-                        jsonObject3 = new JSONObject(result)
+                        dataObject = new JSONObject(result)
                                 .getJSONObject("data");
-                        verCodeStrback = (String) jsonObject3
+                        verCodeStrback = (String) dataObject
                                 .get("verificationCode");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (msg.what == 11) {
                     String result = msg.obj.toString();
-                    JSONObject jsonObject3;
+                    JSONObject dataObject;
                     String error = null;
                     try {
-                        jsonObject3 = new JSONObject(result)
+                        dataObject = new JSONObject(result)
                                 .getJSONObject("data");
-                        error = (String) jsonObject3.get("error");
+                        error = (String) dataObject.get("error");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
