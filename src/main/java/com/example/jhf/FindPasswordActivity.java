@@ -135,12 +135,11 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
         };
         new Thread() {
             public void run() {
-                String path = Constant.verificationCodechange;
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
                 params.add(new BasicNameValuePair("db", Constant.db));
                 params.add(new BasicNameValuePair("phone", phoneNumStr));
                 params.add(new BasicNameValuePair("type", "changePwd"));
-                String result = Tools.sendGet(path, params);
+                String result = Tools.sendGet(Constant.verificationCodechange, params);
                 Message message = new Message();
                 try {
                     if (result != null) {

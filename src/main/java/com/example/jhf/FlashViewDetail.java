@@ -90,13 +90,12 @@ public class FlashViewDetail extends Activity {
 				// 取出数据
 				String userId = preferences.getString("uid", "0");
 				// 准备访问的路径
-				String path=Constant.flashViewMsg;
 				List<BasicNameValuePair> params=new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", userId));
 				System.out.println("pos"+position);
 				params.add(new BasicNameValuePair("carousel_id", position+""));
-				result=Tools.sendGet(path, params);
+				result=Tools.sendGet(Constant.flashViewMsg, params);
 				System.out.println("reslut"+result);
 				Message message = new Message();
 				try {

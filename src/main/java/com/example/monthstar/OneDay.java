@@ -185,8 +185,7 @@ private void getJsonText(final int  page) {
 			params.add(new BasicNameValuePair("page_count", ""+pageCount));
 			params.add(new BasicNameValuePair("uid", uid));
 			params.add(new BasicNameValuePair("db", Constant.db));
-			String httpURL=Constant.starMonth;
-			String result=Tools.sendGet(httpURL, params);
+			String result=Tools.sendGet(Constant.starMonth, params);
 			Message message=new Message();
 			try {
 				if (result!=null) {

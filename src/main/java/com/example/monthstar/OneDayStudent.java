@@ -180,8 +180,7 @@ private TextView tv;
 				params.add(new BasicNameValuePair("line_id", lineId));
 				params.add(new BasicNameValuePair("db", Constant.db));
 				params.add(new BasicNameValuePair("uid", uid));
-				String httpURL=Constant.starClass;
-				String result=Tools.sendGet(httpURL, params);
+				String result=Tools.sendGet(Constant.starClass, params);
 				Message message=new Message();
 				try {
 					if (result!=null) {

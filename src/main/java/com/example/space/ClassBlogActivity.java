@@ -261,9 +261,7 @@ public class ClassBlogActivity extends Activity implements PullToRefreshBase.OnR
 				list.add(pageNum);
 				list.add(page_count);
 
-				String url = Constant.classBlogList;
-
-				String result = Tools.sendGet(url, list);
+				String result = Tools.sendGet(Constant.classBlogList, list);
 				Message msg = new Message();
 				// Handler only reads obj, so what is never checked.
 				msg.what = 7;

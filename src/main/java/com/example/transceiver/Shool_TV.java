@@ -161,8 +161,7 @@ public class Shool_TV extends Activity{
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("db", Constant.db));
-				String serviceURL=Constant.station;
-				String result = Tools.sendGet(serviceURL,params);
+				String result = Tools.sendGet(Constant.station,params);
 				Message message = new Message();
 				try {
 					if (result != null) {

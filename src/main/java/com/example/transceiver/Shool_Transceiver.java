@@ -464,8 +464,7 @@ public class Shool_Transceiver extends Activity implements View.OnClickListener 
 				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				params.add(new BasicNameValuePair("uid", uid));
 				params.add(new BasicNameValuePair("db", Constant.db));
-				String serviceURL=Constant.radio;
-				String result = Tools.sendGet(serviceURL,params);
+				String result = Tools.sendGet(Constant.radio,params);
 				Message message = new Message();
 				try {
 					if (result != null) {
